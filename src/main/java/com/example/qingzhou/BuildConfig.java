@@ -1,0 +1,12 @@
+package com.example.qingzhou;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.example.qingzhou";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 511;
+  public static final String VERSION_NAME = "1.5.11";
+}
