@@ -87,7 +87,7 @@ public class Fragment_Msg extends Fragment {
         items.add("删除聊天");
 
 
-        xcd_msg_handle.setItemsData(items);
+        xcd_msg_handle.setItemsData(new ArrayList<>(items));
         xcd_msg_handle.setiCallback(new XCDropDownListView.ICallback() {
             @Override
             public void callback(String item, int pos) {

@@ -8,6 +8,7 @@ import com.alibaba.fastjson2.JSON;
 import com.example.qingzhou.Activity.MyAppliction;
 import com.example.qingzhou.Data_Model.Location_Msg;
 import com.example.qingzhou.Data_Model.Phone_Msg;
+import com.example.qingzhou.Data_Model.RabbitMQ_Ini_Msg;
 import com.example.qingzhou.Data_Model.SerVer_Ini_Data;
 import com.example.qingzhou.Data_Model.UserMessage;
 
@@ -82,8 +83,9 @@ public class AppData {
      */
     public static void save_Server_Ini(Context context,String serverdata){
 
+        RabbitMQ_Ini_Msg rabbitMQ_ini_msg = MyAppliction.serVer_ini_data.getRabbitMQ_ini_msg();
         MyAppliction.serVer_ini_data = JSON.parseObject(serverdata, SerVer_Ini_Data.class);
-
+        MyAppliction.serVer_ini_data.setRabbitMQ_ini_msg(rabbitMQ_ini_msg);
 
         BufferHandle.saveData(context,"Server_Data",serverdata);
 

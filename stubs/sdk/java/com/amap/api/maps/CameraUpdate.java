@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AMap SDK's CameraUpdate: a camera move made by CameraUpdateFactory. A null
+ * target keeps the current centre.
+ */
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.LatLng;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
