@@ -3,6 +3,7 @@ package com.example.qingzhou;
 import static com.example.qingzhou.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -45,6 +46,32 @@ public class LaunchTest {
         assertEquals(Activity_MainTabBar.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertEquals("OK", AppData.ReadData(main, "isOne"));
+    }
+
+    @Test
+    @SuppressWarnings("removal")
+    public void decliningPrivacyEndsTheApp() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await("privacy panel", () -> main.findViewById(R.id.privacy_View).isShown());
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {}
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            main.findViewById(R.id.bt_Privacy_NO).performClick();
+            fail("the app went on");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertEquals("", AppData.ReadData(main, "isOne"));
     }
 
     @Test

@@ -5,11 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.content.Context;
+
+import com.example.qingzhou.Activity.Activity_MainTabBar;
 import com.example.qingzhou.Activity.MyAppliction;
 import com.example.qingzhou.Data_Model.SerVer_Ini_Data;
 import com.example.qingzhou.Data_Model.UserMessage;
+import com.example.qingzhou.Tool.ApiClient;
+import com.example.qingzhou.Tool.AppData;
+import com.example.qingzhou.Tool.ResultListener;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -46,5 +57,31 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Logs phone in the way the app does: an SMS code from getnote (read from the server's SMS log), then user_longin. */
+    public static UserMessage login(Context context, String phone) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("PhoneNumber", phone);
+        boolean[] sent = {false};
+        new ApiClient().requestNetHandle(context, MyAppliction.appUri.getnote, map, new ResultListener() {
+            @Override
+            public void onSuccess(Object data, String message) { sent[0] = true; }
+
+            @Override
+            public void onFailure(int code, String message) { fail(message); }
+        });
+        await("SMS code", () -> sent[0]);
+        MyAppliction.user_msg.user_longin(context, phone, BackendServer.lastSms(phone));
+        await("login", () -> MyAppliction.user_msg.getId() > 0);
+        return MyAppliction.user_msg;
+    }
+
+    /** Opens home as the app does on a later run: MainActivity loads the settings, logs in with the stored token if any, then starts the tab bar. */
+    public static Activity_MainTabBar home() {
+        AppData.SaveData(RuntimeEnvironment.getApplication(), "isOne", "OK");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await("home screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(Activity_MainTabBar.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 }

@@ -87,7 +87,7 @@ public class Activity_Theme_Uploading extends AppCompatActivity  implements View
                     // A video post always counts as one item, overriding the size set just above.
                     up_Theme_msg.setImageCount(1);
                     up_Theme_msg.setVideoPath(msg.obj.toString());
-                    up_Theme_msg.getSele_Media().get(0).setPath(msg.obj.toString());
+                    // Metadata is read from the local file before its path becomes the remote URL.
                     MediaMetadataRetriever media_msg = new MediaMetadataRetriever();
                     media_msg.setDataSource(sele_Media.get(0).getPath());
                     String heith = media_msg.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -98,6 +98,7 @@ public class Activity_Theme_Uploading extends AppCompatActivity  implements View
                         up_Theme_msg.setVideo_width(Integer.parseInt(width));
                         up_Theme_msg.setVideo_hight(Integer.parseInt(heith));
                     }
+                    up_Theme_msg.getSele_Media().get(0).setPath(msg.obj.toString());
                 }
                 // Media are now referenced by their uploaded paths, so the post text can be
                 // submitted.

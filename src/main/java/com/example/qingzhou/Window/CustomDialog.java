@@ -907,7 +907,8 @@ public class CustomDialog extends Dialog {
         /**
          * One-tap list picker: tapping a row passes that row's string to clickOK and closes, and
          * there is no OK button. The rows come from ShowData, which the String[] constructor
-         * fills. clickOK must be set before any tap.
+         * fills and the String constructor takes from the server settings' career list. clickOK
+         * must be set before any tap.
          */
         private RecyclerView recyc_sele_Industry;
         private CustomDialog dialog;
@@ -924,6 +925,7 @@ public class CustomDialog extends Dialog {
         public Sele_Industry(Context context, String form) {
             this.context = context;
             Form = form;
+            ShowData = MyAppliction.serVer_ini_data.getMsg_Career();
         }
         public Sele_Industry(Context context, String[] form) {
             this.context = context;
