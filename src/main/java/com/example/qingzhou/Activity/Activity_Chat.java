@@ -466,7 +466,7 @@ public class Activity_Chat extends AppCompatActivity implements View.OnClickList
                         msg_hint_wind.set_msg("提示", "程序需要申请相机权限，用于拍摄图片", new String[]{"取消", "同意"});
                     } else {        // 点击同意,弹出权限申请窗口
                         if (code == 1)
-                            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 0);
+                            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 1002);
                         layout_hint.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -553,8 +553,8 @@ public class Activity_Chat extends AppCompatActivity implements View.OnClickList
                     if (photoURI != null) {
                         // 处理URI指向的图片
                         BufferHandle handle = new BufferHandle();
-                        // The picture is read using the URI's path component.
-                        Bitmap imageBitmap = handle.readData_Bitmap(context, photoURI.getPath());
+                        // The picture is read from the URI's path component, an absolute path.
+                        Bitmap imageBitmap = handle.readData_Bitmap(photoURI.getPath());
                         send_img_msg(imageBitmap);
                         Log.d("拍摄", "拍照完成 3: " + imageBitmap.getWidth() + " - " + imageBitmap.getHeight());
                     } else {
@@ -649,7 +649,7 @@ public class Activity_Chat extends AppCompatActivity implements View.OnClickList
                         msg_hint_wind.set_msg("提示", "程序需要申请麦克风权限", new String[]{"取消", "同意"});
                     } else {        // 点击同意,弹出权限申请窗口
                         if (code == 1)
-                            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 0);
+                            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1001);
                         layout_hint.setVisibility(View.INVISIBLE);
                     }
                 }

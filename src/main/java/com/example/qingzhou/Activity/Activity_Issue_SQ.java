@@ -230,9 +230,9 @@ public class Activity_Issue_SQ extends AppCompatActivity implements View.OnClick
                 } else {
                     up_Theme_msg.setImageCount(1);
                     up_Theme_msg.setVideoPath(msg.obj.toString());
-                    up_Theme_msg.getSele_Media().get(0).setPath(msg.obj.toString());
-                    // Width and height are read from the first media item's path and stored only
-                    // when both metadata strings are non-empty.
+                    // Width and height are read from the first media item's local file and stored
+                    // only when both metadata strings are non-empty; its path becomes the remote
+                    // URL only after that.
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(sele_Media.get(0).getPath());
                     String w = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -241,6 +241,7 @@ public class Activity_Issue_SQ extends AppCompatActivity implements View.OnClick
                         up_Theme_msg.setVideo_width(Integer.parseInt(w));
                         up_Theme_msg.setVideo_hight(Integer.parseInt(h));
                     }
+                    up_Theme_msg.getSele_Media().get(0).setPath(msg.obj.toString());
 
                 }
 

@@ -338,6 +338,8 @@ public class Activity_MainTabBar extends AppCompatActivity implements View.OnCli
             }else if(number==1){
                 //初始化Rabbit_MQ
                 MyAppliction.rabbitMQ.init(context);
+                //"我的"页面已创建时刷新, 换账号登录后不再显示上一个账号
+                if(fragment_my.getView()!=null) ((Fragment_MY)fragment_my).UpLoadingUser();
 
             }else if(number==3){
                 //上传用户信息

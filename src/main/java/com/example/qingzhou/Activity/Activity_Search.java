@@ -60,6 +60,8 @@ public class Activity_Search extends AppCompatActivity implements View.OnClickLi
         //显示地址
         Location_Msg location_msg = AppData.read_Location_msg(context);//读取地址信息
         tv_sele_city.setText(location_msg.getSele_city());
+        //搜索也按显示的城市筛选
+        theme_view.themeScreen.getLocation_msg().setSele_city(location_msg.getSele_city());
 
         //设置获取焦点
         et_search.postDelayed(new Runnable() {

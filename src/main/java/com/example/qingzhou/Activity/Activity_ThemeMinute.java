@@ -70,7 +70,7 @@ public class Activity_ThemeMinute extends AppCompatActivity implements View.OnCl
         context = this;
         InitializeView();
         Intent intent = getIntent();
-        preview = intent.getIntExtra("preview", 0);//是否预览
+        preview = intent.getIntExtra("XianQing", 0);//是否预览
         //获取发布的信息
         String theme_json = intent.getStringExtra("Theme_Msg");
         themeMessage = JSON.parseObject(theme_json, Theme_Msg.class);

@@ -469,7 +469,7 @@ public class Activity_Theme_Uploading extends AppCompatActivity  implements View
     private List<String> up_img_path = new ArrayList<>();
     /**
      * Busy flag that blocks a second send. It is cleared on failed validation, pre-check failure,
-     * cancel in the popup, an upload error and either outcome of the final submit.
+     * cancel or top-up in the popup, an upload error and either outcome of the final submit.
      */
     private boolean up_long = false;
     private String ThemeID = "";
@@ -541,6 +541,7 @@ public class Activity_Theme_Uploading extends AppCompatActivity  implements View
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (issueHandle.isTopup()) {
+                    up_long = false;
                     Intent intent = new Intent(context, Activity_TopUP.class);
                     startActivity(intent);
                 } else {

@@ -4,7 +4,7 @@
  * the edited values onto the shared UserMessage and calls up_user_msg, then closes when the
  * callback reports 1. Tapping the avatar opens Activity_Sele_Pic for one image. A result code of
  * 10 shows the image locally and uploads it through Media_Uploading, and head_uri is replaced only
- * when the upload reports 10. The occupation is picked from a CustomDialog.Sele_Industry list and
+ * when the upload reports 20 (all images done). The occupation is picked from a CustomDialog.Sele_Industry list and
  * held in a field until submit.
  */
 package com.example.qingzhou.Activity;
@@ -243,9 +243,9 @@ public class Activity_UserMeans extends AppCompatActivity implements View.OnClic
                     public void onSuccess(int number, Object obj) {
                         Log.d("图片上传回调", number+" - "+obj.toString());
                         Log.d("图片上传回调", number+" - "+cosPath);
-                        // Only a callback number of 10 replaces head_uri. The new path is kept on
+                        // Only a callback number of 20 (all images done) replaces head_uri. The new path is kept on
                         // the shared userMessage, which is where SubmitData2 reads head_uri from.
-                        if (number == 10){
+                        if (number == 20){
                             userMessage.setHead_uri(cosPath);
                         }
                     }

@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.qingzhou.Data_Model.UserMessage;
 import com.example.qingzhou.Data_Model.VIP_Sele;
 import com.example.qingzhou.R;
+import com.example.qingzhou.Tool.AppData;
 import com.example.qingzhou.Tool.Function_Gather;
 import com.example.qingzhou.Tool.Image_Handle;
 import com.example.qingzhou.Window.TogUP_Wind;
@@ -104,11 +105,13 @@ public class Activity_VIP extends AppCompatActivity {
         bt_open_vip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without a chosen duration there is nothing to pay for (and the receiver would
+                // index month_count[-1]).
+                if( sele_item < 0 ){ Function_Gather.Toast( Activity_vip, "请选择开通时长" ); return; }
                 TogUP_Wind togUP_wind = new TogUP_Wind();
                 togUP_wind.money    =  money;
                 togUP_wind.open_vip = 1;
-                // Durations are sent one-based, so item 0 becomes 1; with no selection the value
-                // is 0.
+                // Durations are sent one-based, so item 0 becomes 1.
                 togUP_wind.vip_time = sele_item+1;
                 togUP_wind.activity = Activity_vip;
                 togUP_wind.show(  getSupportFragmentManager(),"" );
@@ -168,6 +171,8 @@ public class Activity_VIP extends AppCompatActivity {
                 //在现有基础上加上开通的天数
                 finish_time+= (  vip_sele.getMonth_count()[sele_item] * 24*60*60 );
                 MyAppliction.user_msg.setFinish_time( finish_time  );
+                // Stored, so the tab bar's next start (which re-reads the stored user) keeps them.
+                AppData.save_user_data( context );
 
                 // Listeners for LOG_IN_OK receive number 3; the second broadcast also carries a
                 // success text under "msg".

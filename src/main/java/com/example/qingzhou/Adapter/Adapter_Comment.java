@@ -181,7 +181,7 @@ public class Adapter_Comment extends RecyclerView.Adapter{
                     // type under look_user.
                     intent.putExtra("UserID",""+msg.getUserID());
                     intent.putExtra("look_user",msg.getUserID());
-                    intent.putExtra("user_name",msg.getName());
+                    intent.putExtra("UserName",msg.getName());
                     context.startActivity(intent);
                 }
             });

@@ -101,9 +101,10 @@ public class Adapter_MQ_MSG extends RecyclerView.Adapter{
             public void onClick(View v) {
                 int number = holder.getAdapterPosition();
                 MqMessage msg = all_msg.get(number);
-                // The database is updated by sender id and the local count set to zero, so the
-                // badge disappears at once without rereading the database.
-                DB_Handle.get(context).upUnreadMsg(msg.getFrom_id());
+                // The database is updated by the conversation's user id (the key DB_Handle stores
+                // it under) and the local count set to zero, so the badge disappears at once
+                // without rereading the database.
+                DB_Handle.get(context).upUnreadMsg(msg.getChat_obj().user_id);
                 msg.setNewMsgCount(0);
                 notifyDataSetChanged();
                 Intent intent;

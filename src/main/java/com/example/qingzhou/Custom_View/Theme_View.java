@@ -68,8 +68,8 @@ public class Theme_View extends RelativeLayout implements View.OnClickListener{
      */
     private SerVer_Ini_Data serVer_ini_data;
     /**
-     * Snapshot of the signed-in user, re-read on every setTheme; it decides owner rights and
-     * supplies the id passed to Praise.
+     * Snapshot of the signed-in user, re-read on every setTheme and before a like; it decides
+     * owner rights and supplies the id passed to Praise.
      */
     private UserMessage user_msg;
     private RelativeLayout layout_hu;
@@ -215,6 +215,8 @@ public class Theme_View extends RelativeLayout implements View.OnClickListener{
                 // The handler stops here when User_if_Login returns false; the string is the
                 // prompt passed to it.
                 if(!Function_Gather.User_if_Login(context,"登录后才能点赞哦...")){return;}
+                // re-read: a guest who logged in from this prompt still has the guest snapshot
+                user_msg = AppData.getUser(context);
                 theme.Praise(context,true,user_msg.getId());
 
                 break;
@@ -289,7 +291,7 @@ public class Theme_View extends RelativeLayout implements View.OnClickListener{
         Location_Msg myLocation = AppData.read_Location_msg(context);
         // The distance shows only when both stored own coordinates are positive and the post has
         // IsLocation 1. Zero or negative coordinates count as absent, and the text is then empty.
-        tv_ListTheme_Distance.setText(myLocation.getLat()>0 && myLocation.getLon()>0 && theme.getIsLocation()==1 ? "约:"+ GetDistance(theme,myLocation) + "米" : "");
+        tv_ListTheme_Distance.setText(myLocation.getLat()>0 && myLocation.getLon()>0 && theme.getIsLocation()==1 ? "约:"+ GetDistance(theme,myLocation) : "");
 
         // IsPraise is compared with the string 1; any other value, including 0, shows the unliked
         // icon.
@@ -469,10 +471,10 @@ public class Theme_View extends RelativeLayout implements View.OnClickListener{
      */
     public String GetDistance(Theme_Msg theme,Location_Msg my_address){
 
-        // Returns 0 when the post's own latitude or longitude is not positive. Otherwise the AMap
+        // Returns 0m when the post's own latitude or longitude is not positive. Otherwise the AMap
         // straight-line distance in metres is formatted: 1530.7 becomes 1.5307, rounds to 15 and
         // gives 1.5km, while 734.9 truncates to 734m.
-        String size = "0";
+        String size = "0m";
         if(theme.getLat()>0 && theme.getLon()>0){
 
             LatLng b =new LatLng(theme.getLat(),theme.getLon());

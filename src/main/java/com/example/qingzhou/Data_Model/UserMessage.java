@@ -54,7 +54,7 @@ public class UserMessage {
 
     private long finish_time=0;//VIP 过期时间
 
-    public  Call_Back call_back;
+    public transient Call_Back call_back;   // transient: not written with the stored user (save_user_data)
 
 
 
@@ -133,6 +133,7 @@ public class UserMessage {
         apiClient.requestNetHandle(context, MyAppliction.appUri.up_user_data, data, new ResultListener() {
             @Override
             public void onSuccess(Object data, String message) {
+                AppData.save_user_data(context);   // the tab bar's onStart reloads the stored user
                 Intent intent = new Intent(MyAppliction.LOG_IN_OK);  //发送广播
                 intent.putExtra("number",3);
                 intent.putExtra("msg",message);

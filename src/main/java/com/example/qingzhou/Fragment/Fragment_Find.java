@@ -190,7 +190,8 @@ public class Fragment_Find extends Fragment {
         int data_start = 0;
         // A stick value above 0 puts the post at index 0. Otherwise it goes before the first post
         // whose stick is 0, which places it after all pinned posts. For example, with sticks
-        // [3,1,0,0] the counter reaches 2 and the new post lands at index 2.
+        // [3,1,0,0] the counter reaches 2 and the new post lands at index 2; with no such post
+        // (an empty feed, or only pinned posts) it goes at the end.
         if(new_msg.getStick() <= 0){
             for(Theme_Msg theme_msg:theme_msg){
                 //找出第一个非置顶的信息
@@ -203,6 +204,7 @@ public class Fragment_Find extends Fragment {
                 // Counts the posts passed over, so it always equals the index of the current post.
                 data_start += 1;
             }
+            if(data_start == this.theme_msg.size()) this.theme_msg.add(new_msg);
         }else{
             this.theme_msg.add(0,new_msg);
         }

@@ -50,6 +50,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -308,6 +309,9 @@ public class Fragment_MY extends Fragment implements View.OnClickListener { //�
             list = serVer_ini_data.getMineItem_Audit();//审核模式
 
         else if (userMsg.getJibie().equals("10")){
+            // A copy, so the admin entry is not added to the settings' own list (the next
+            // account logged in would get it too).
+            list = new ArrayList<>(list);
             //判断管理员模式，添加管理员选项
             for (Function_Sele item:list) {
                 // Removes any existing admin entry first, so repeated calls don't add duplicates.

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson2.JSON;
+import com.example.qingzhou.Activity.Activity_MainTabBar;
 import com.example.qingzhou.Adapter.Adapter_MQ_MSG;
 import com.example.qingzhou.Custom_View.XCDropDownListView;
 import com.example.qingzhou.Data_Model.MqMessage;
@@ -106,6 +107,8 @@ public class Fragment_Msg extends Fragment {
                     adapter.all_msg.remove(sele_message);
                     adapter.refresh_msg();
                 }
+                // The tab bar's unread badge is recounted, so it follows at once.
+                ((Activity_MainTabBar) getActivity()).receive_msg();
 
             }
         });

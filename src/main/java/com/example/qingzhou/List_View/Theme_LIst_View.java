@@ -268,8 +268,8 @@ public class Theme_LIst_View extends RelativeLayout {
     /**
      * Inserts a new post according to its stick value: a stuck post goes to the top, otherwise it
      * goes just before the first post with stick 0. For example, with sticks [2,1,0,0] it lands at
-     * index 2. If no loaded post has stick 0, including when the list is empty, the post is not
-     * added.
+     * index 2. If no loaded post has stick 0, including when the list is empty, it goes at the
+     * end.
      */
     private void issue_add_theme(Theme_Msg theme_msg1){
         if(theme_msg1.getStick() <= 0){
@@ -281,6 +281,7 @@ public class Theme_LIst_View extends RelativeLayout {
                 }
                 num++;
             }
+            if(num == theme_msg.size()) theme_msg.add(theme_msg1);
         }
         else{
             theme_msg.add(0,theme_msg1);

@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.core.content.FileProvider;
@@ -250,7 +252,13 @@ public class BufferHandle {
             public void onProgress(long complete, long target) {
                 int prosser = (int)(complete*100/target) ;
                 System.out.println("更新APP - 下载进度："+complete+" - "+target+" - "+prosser);
-                updata_wind.set_prosser(prosser);
+                // COS calls this on its transfer thread; the dialog's views belong to the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        updata_wind.set_prosser(prosser);
+                    }
+                });
 
             }
         });

@@ -231,9 +231,10 @@ public class Function_Gather {
 
     //播放视频
     public static void playVideo(Context context, String url, String Name) {
-        // Only the URL is forwarded as "VideoPath"; "VideoName" is always the empty string.
+        // Only the URL is forwarded, as "video_uri" (the key the player reads); "VideoName" is
+        // always the empty string.
         Intent intent = new Intent(context, Activity_VideoPlay.class);
-        intent.putExtra("VideoPath", url);
+        intent.putExtra("video_uri", url);
         intent.putExtra("VideoName", "");
         context.startActivity(intent);
     }

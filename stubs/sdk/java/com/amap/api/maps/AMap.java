@@ -63,6 +63,10 @@ public final class AMap {
         return marker;
     }
 
+    public List<Marker> getMapScreenMarkers() {
+        return new ArrayList<>(markers);
+    }
+
     void restoreCamera(CameraPosition position) {
         cameraPosition = position;
     }

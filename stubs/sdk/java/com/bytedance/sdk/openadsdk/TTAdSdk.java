@@ -17,12 +17,6 @@ public final class TTAdSdk {
         void fail(int code, String msg);
     }
 
-    public interface InitCallback {
-        void success();
-
-        void fail(int code, String msg);
-    }
-
     private static volatile boolean ready;
     private static final TTAdManager MANAGER = new TTAdManager();
 
@@ -31,18 +25,6 @@ public final class TTAdSdk {
 
     public static void init(Context context, TTAdConfig config) {
         ready = true;
-    }
-
-    public static void init(Context context, TTAdConfig config, final InitCallback callback) {
-        ready = true;
-        if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.success();
-                }
-            });
-        }
     }
 
     public static void start(final Callback callback) {

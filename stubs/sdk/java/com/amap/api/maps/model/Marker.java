@@ -12,4 +12,12 @@ public final class Marker {
         this.position = options.position();
         this.title = options.title();
     }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
 }

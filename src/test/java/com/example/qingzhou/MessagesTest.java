@@ -1,0 +1,181 @@
+package com.example.qingzhou;
+
+import static com.example.qingzhou.TestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.qingzhou.Activity.Activity_Chat;
+import com.example.qingzhou.Activity.Activity_Inform;
+import com.example.qingzhou.Activity.Activity_MainTabBar;
+import com.example.qingzhou.Activity.MyAppliction;
+import com.example.qingzhou.Custom_View.XCDropDownListView;
+import com.example.qingzhou.Data_Model.Chat_Obj;
+import com.example.qingzhou.Data_Model.UserMessage;
+import com.example.qingzhou.Fragment.Fragment_Msg;
+import com.example.qingzhou.Tool.AppData;
+import com.example.qingzhou.Tool.DB_Handle;
+import com.rabbitmq.client.BuiltinExchangeType;
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.Connection;
+import com.rabbitmq.client.ConnectionFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.nio.charset.StandardCharsets;
+
+/** The messages tab fed by peers publishing to the user's queue on the real broker. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Connection broker;
+    private Channel peers;
+    private int me;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshApp();
+        // the device has a notification sound, which the tab bar plays for a new message
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
+                new ShadowMediaPlayer.MediaInfo(300, 0));
+        DB_Handle.db_handle = null;   // a new process opens the chat database afresh
+        Chat_Obj.chat_obj = null;
+        ConnectionFactory factory = new ConnectionFactory();
+        factory.setHost("localhost");
+        broker = factory.newConnection();
+        peers = broker.createChannel();
+        peers.exchangeDeclare("qingzhou", BuiltinExchangeType.DIRECT, true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MyAppliction.user_msg = new UserMessage();
+        MyAppliction.rabbitMQ.init(app);   // no user: the app's connection is closed
+        peers.queueDelete("user_" + me);
+        broker.close();
+    }
+
+    private int consumers(String queue) {
+        try (Channel c = broker.createChannel()) {
+            return c.queueDeclarePassive(queue).getConsumerCount();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    private void send(String fromId, String fromName, String content, int chatType, long time) throws Exception {
+        String json = "{\"msg_id\":\"" + fromId + "_" + time + "\",\"msgType\":0,\"chatType\":" + chatType
+                + ",\"content\":\"" + content + "\",\"from_id\":\"" + fromId + "\",\"from_name\":\"" + fromName
+                + "\",\"createTime\":" + time + "}";
+        peers.basicPublish("qingzhou", "user_" + me, null, json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static View row(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void pick(XCDropDownListView menu, String item) {
+        ListView list = menu.popupWindow.getContentView().findViewById(R.id.listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (item.equals(text(v, R.id.tv_TradeSelect))) {
+                v.performClick();
+                return;
+            }
+        }
+        fail("no menu item " + item);
+    }
+
+    @Test
+    public void conversationsNewestFirstWithUnreadCountsReadDeleteAndTheBadgeFollows() throws Exception {
+        me = TestSupport.login(app, "13822220001").getId();
+        peers.queueDelete("user_" + me);   // also drops consumers an earlier test left behind
+        AppData.SaveData(app, "isOne", "OK");
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+        await("home screen", () -> shadowOf(start.get()).peekNextStartedActivity() != null);
+        ActivityController<Activity_MainTabBar> home =
+                Robolectric.buildActivity(Activity_MainTabBar.class, shadowOf(start.get()).getNextStartedActivity()).setup();
+        Activity_MainTabBar tab = home.get();
+        await("app consuming its queue", () -> consumers("user_" + me) == 1);
+
+        long t = System.currentTimeMillis();
+        send("10", "系统通知", "您的信息已通过审核", 4, t);
+        send("7101", "Amy", "a1", 2, t + 1000);
+        send("7101", "Amy", "a2", 2, t + 2000);
+        send("7102", "Carl", "c1", 2, t + 3000);
+        TextView badge = tab.findViewById(R.id.tv_inform_count);
+        await("badge", () -> "4".equals(badge.getText().toString()));
+
+        tab.findViewById(R.id.btn_dh_xiaoxi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment_Msg tabMsg = null;
+        for (Fragment f : tab.getSupportFragmentManager().getFragments()) {
+            if (f instanceof Fragment_Msg) tabMsg = (Fragment_Msg) f;
+        }
+        RecyclerView list = tabMsg.getView().findViewById(R.id.Recyc_Tabar_Message);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Carl", text(row(list, 0), R.id.tv_name));
+        assertEquals("1", text(row(list, 0), R.id.tv_msg_count));
+        assertEquals("Amy", text(row(list, 1), R.id.tv_name));
+        assertEquals("a2", text(row(list, 1), R.id.tv_Content));
+        assertEquals("2", text(row(list, 1), R.id.tv_msg_count));
+        assertEquals("系统通知", text(row(list, 2), R.id.tv_name));
+
+        // tapping Amy's conversation reads it and opens the chat; back home the badge drops
+        row(list, 1).performClick();
+        assertEquals(Activity_Chat.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("7101", Chat_Obj.get(app).user_id);
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.tv_msg_count).getVisibility());
+        home.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", badge.getText().toString());
+
+        XCDropDownListView menu = tabMsg.getView().findViewById(R.id.xcd_msg_handle);
+        row(list, 0).performLongClick();
+        pick(menu, "全部已读");
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_msg_count).getVisibility());
+        assertEquals("1", badge.getText().toString());
+
+        row(list, 1).performLongClick();
+        pick(menu, "删除聊天");
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(DB_Handle.get(tab).read_user_chat_msg("7101").isEmpty());
+
+        // a notice conversation opens the notices screen of its kind
+        row(list, 1).performClick();
+        Intent notices = shadowOf(tab).getNextStartedActivity();
+        assertEquals(Activity_Inform.class.getName(), notices.getComponent().getClassName());
+        assertEquals("系统通知", notices.getStringExtra("Title"));
+        home.pause().stop().restart().start().resume();
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+}
