@@ -128,7 +128,7 @@ public final class State {
     public final Set<String> phoneBlack = new HashSet<>();
     public final List<Report> reports = new ArrayList<>();
     public final Map<LocalDate, Day> days = new HashMap<>();
-    public int nextUserId = 1001;
+    public int nextUserId = 10001;
     public int nextCommentId = 1;
     public int nextNoticeId = 1;
     public int nextOrder = 1;

@@ -96,8 +96,6 @@ public class ChatTest {
         // the device has a notification sound, which the tab bar plays for a new message
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
                 new ShadowMediaPlayer.MediaInfo(300, 0));
-        DB_Handle.db_handle = null;   // a new process opens the chat database afresh
-        Chat_Obj.chat_obj = null;
         ConnectionFactory factory = new ConnectionFactory();
         factory.setHost("localhost");
         broker = factory.newConnection();

@@ -57,21 +57,18 @@ public class PostDetailTest {
         TestSupport.freshApp();
     }
 
-    /** A post by AUTHOR (id above 10000: the app treats lower ids as official accounts), seeded in the backend. */
+    /** A post by AUTHOR, seeded in the backend. */
     static State.Post seedPost(String themeId, Object... keyValues) {
         synchronized (BackendServer.lock()) {
             State s = BackendServer.state();
             State.User author = s.usersByLogin.get(AUTHOR);
-            if (author == null) {
-                s.nextUserId = Math.max(s.nextUserId, 20001);
-                author = s.createUser(AUTHOR, AUTHOR, "张老板");
-            }
+            if (author == null) author = s.createUser(AUTHOR, AUTHOR, "张老板");
             State.Post p = new State.Post();
             p.themeId = themeId;
             p.userId = author.id;
             p.titmeC = System.currentTimeMillis();
             p.data = JSONObject.of("messageForm", "招聘信息", "title", "招聘普工", "content", "长期招聘普工，包吃住",
-                    "firmName", "轻舟鞋厂", "pay", "5000-6000", "phone", "13912345678", "linkman", "张先生");
+                    "firmName", "同城鞋厂", "pay", "5000-6000", "phone", "13912345678", "linkman", "张先生");
             for (int i = 0; i < keyValues.length; i += 2) p.data.put((String) keyValues[i], keyValues[i + 1]);
             s.posts.put(themeId, p);
             return p;
@@ -126,7 +123,7 @@ public class PostDetailTest {
         assertEquals("招聘普工", ((TextView) detail.findViewById(R.id.tv_ThemeMinute_Title)).getText().toString());
         assertEquals("长期招聘普工，包吃住", ((TextView) detail.findViewById(R.id.tv_ThemeMinute_Countent)).getText().toString());
         assertEquals("张老板", ((TextView) detail.findViewById(R.id.tv_ThemeMinute_UserName)).getText().toString());
-        assertEquals("轻舟鞋厂", ((TextView) detail.findViewById(R.id.tv_ThemeMinute_EnterpriseName)).getText().toString());
+        assertEquals("同城鞋厂", ((TextView) detail.findViewById(R.id.tv_ThemeMinute_EnterpriseName)).getText().toString());
         assertEquals("5000-6000", ((TextView) detail.findViewById(R.id.tv_ThemeMinute_Price)).getText().toString());
         assertEquals("张先生", ((TextView) detail.findViewById(R.id.tv_ContactName)).getText().toString());
 

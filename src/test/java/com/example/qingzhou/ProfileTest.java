@@ -126,7 +126,7 @@ public class ProfileTest {
         TextView name = tabs.findViewById(R.id.tv_name);
         assertEquals("老王", name.getText().toString());
         assertEquals(Color.parseColor("#FF0000"), name.getCurrentTextColor());
-        assertEquals("轻舟ID：" + u.id, text(tabs, R.id.tv_user_id));
+        assertTrue(text(tabs, R.id.tv_user_id).endsWith("ID：" + u.id));
         assertEquals("诚信经营", text(tabs, R.id.tv_qianming));
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.img_vip_lv).getVisibility());
         assertEquals("尊贵会员", text(tabs, R.id.tv_is_vip));

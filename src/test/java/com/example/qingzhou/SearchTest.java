@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.qingzhou.Activity.Activity_MainTabBar;
 import com.example.qingzhou.Activity.Activity_Search;
-import com.example.qingzhou.Activity.MyAppliction;
 import com.example.qingzhou.Data_Model.Location_Msg;
 import com.example.qingzhou.Data_Model.Theme_Msg;
 import com.example.qingzhou.List_View.Theme_LIst_View;

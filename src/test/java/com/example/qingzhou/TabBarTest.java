@@ -49,7 +49,6 @@ public class TabBarTest {
     @Before
     public void setUp() {
         TestSupport.freshApp();
-        DB_Handle.db_handle = null;   // a new process opens the chat database afresh
     }
 
     private static Fragment shown(Activity_MainTabBar tab) {

@@ -3,16 +3,17 @@ package com.example.qingzhou;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
 import android.content.Context;
+import android.os.Looper;
 
 import com.example.qingzhou.Activity.Activity_MainTabBar;
 import com.example.qingzhou.Activity.MyAppliction;
+import com.example.qingzhou.Data_Model.Chat_Obj;
 import com.example.qingzhou.Data_Model.SerVer_Ini_Data;
 import com.example.qingzhou.Data_Model.UserMessage;
 import com.example.qingzhou.Tool.ApiClient;
 import com.example.qingzhou.Tool.AppData;
+import com.example.qingzhou.Tool.DB_Handle;
 import com.example.qingzhou.Tool.ResultListener;
 
 import java.util.HashMap;
@@ -42,6 +43,8 @@ public final class TestSupport {
         MyAppliction.phone_msg = null;
         MyAppliction.CachePath = null;
         MyAppliction.appUri.init_ask_port();
+        DB_Handle.db_handle = null;   // a new process opens the chat database afresh
+        Chat_Obj.chat_obj = null;
     }
 
     /** Runs the main looper until cond holds (replies arrive from OkHttp's threads), or fails after 15 s. */

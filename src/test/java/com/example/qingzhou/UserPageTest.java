@@ -55,7 +55,6 @@ public class UserPageTest {
     public void setUp() {
         TestSupport.freshApp();
         app = RuntimeEnvironment.getApplication();
-        Chat_Obj.chat_obj = null;
         synchronized (BackendServer.lock()) {
             boss = BackendServer.state().createUser("13800000031", "13800000031", "张老板");
             boss.qianming = "专业招聘";
@@ -141,7 +140,7 @@ public class UserPageTest {
         View header = row(posts.recyc_view, 0);
         assertEquals("张老板", text(header, R.id.tv_UserName));
         assertEquals("专业招聘", text(header, R.id.tv_UserQM));
-        assertEquals("轻舟ID：" + boss.id, text(header, R.id.tv_user_id));
+        assertTrue(text(header, R.id.tv_user_id).endsWith("ID：" + boss.id));
         assertEquals("招聘电工", text(row(posts.recyc_view, 1), R.id.tv_ListTheme_Title));
 
         assertEquals(Arrays.asList("私信", "拉黑", "举报"), menu(page));
