@@ -1,10 +1,12 @@
 package com.example.qingzhou;
 
+import static com.example.qingzhou.TestSupport.row;
+import static com.example.qingzhou.TestSupport.text;
+import static com.example.qingzhou.TestSupport.pick;
 import static com.example.qingzhou.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,7 +26,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -157,29 +158,6 @@ public class ChatTest {
         String json = "{" + fields + ",\"from_id\":\"" + PEER + "\",\"from_name\":\"Bob\",\"createTime\":"
                 + System.currentTimeMillis() + "}";
         peer.basicPublish("qingzhou", "user_" + me, null, json.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 6000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void pick(XCDropDownListView menu, String item) {
-        ListView list = menu.popupWindow.getContentView().findViewById(R.id.listView);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
-            if (item.equals(text(v, R.id.tv_TradeSelect))) {
-                v.performClick();
-                return;
-            }
-        }
-        fail("no menu item " + item);
     }
 
     /** Taps a button of the media panel ("相册", "拍摄", "位置"). */

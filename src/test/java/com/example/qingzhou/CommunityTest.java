@@ -1,5 +1,7 @@
 package com.example.qingzhou;
 
+import static com.example.qingzhou.HomeFeedTest.layout;
+import static com.example.qingzhou.HomeFeedTest.row;
 import static com.example.qingzhou.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,18 +54,6 @@ public class CommunityTest {
             for (int i = 0; i < more.length; i += 2) p.data.put((String) more[i], more[i + 1]);
             BackendServer.state().posts.put(id, p);
         }
-    }
-
-    static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
-    }
-
-    static View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        layout(rv);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The tab bar's community tab, after the app's start with the stored login. */

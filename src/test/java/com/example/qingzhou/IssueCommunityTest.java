@@ -63,7 +63,7 @@ public class IssueCommunityTest {
         Image_List_View grid = issue.findViewById(R.id.img_list_view);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView cells = grid.findViewById(R.id.list_view);
-        CommunityTest.layout(cells);
+        HomeFeedTest.layout(cells);
         cells.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowActivity.IntentForResult picker = shadowOf(issue).getNextStartedActivityForResult();
         List<Camere_Media_Msg> picked = new ArrayList<>();
@@ -93,8 +93,8 @@ public class IssueCommunityTest {
         TestSupport.login(RuntimeEnvironment.getApplication(), "13800000001");
         Fragment_Find find = CommunityTest.openFind();
         RecyclerView feed = find.getView().findViewById(R.id.list_view);
-        CommunityTest.layout(feed);
-        await("empty feed", () -> "没有更多数据了...".equals(((TextView) CommunityTest.row(feed, 0)
+        HomeFeedTest.layout(feed);
+        await("empty feed", () -> "没有更多数据了...".equals(((TextView) HomeFeedTest.row(feed, 0)
                 .findViewById(R.id.tv_hint)).getText().toString()));
 
         find.getView().findViewById(R.id.bt_issue).performClick();
@@ -138,7 +138,7 @@ public class IssueCommunityTest {
 
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(id, find.theme_msg.get(0).getThemeID());
-        View card = CommunityTest.row(feed, 0);
+        View card = HomeFeedTest.row(feed, 0);
         assertEquals("周末一起爬山", ((TextView) card.findViewById(R.id.tv_content)).getText().toString());
         Image_List_View images = card.findViewById(R.id.img_list_view);
         assertEquals(View.VISIBLE, images.getVisibility());

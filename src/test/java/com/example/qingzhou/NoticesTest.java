@@ -1,5 +1,7 @@
 package com.example.qingzhou;
 
+import static com.example.qingzhou.TestSupport.row;
+import static com.example.qingzhou.TestSupport.text;
 import static com.example.qingzhou.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,17 +47,6 @@ public class NoticesTest {
     private Activity_Inform open(String title) {
         return Robolectric.buildActivity(Activity_Inform.class,
                 new Intent(app, Activity_Inform.class).putExtra("Title", title)).setup().get();
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 8000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -82,7 +82,7 @@ public class ProfileTest {
     }
 
     private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return TestSupport.text(root, id);
     }
 
     private static String text(android.app.Activity a, int id) {

@@ -44,9 +44,9 @@ public class StickTest {
 
     /** Manage menu on the card at position, 置顶, then 2天 in the day chooser and OK. */
     private static Dialog stickTwoDays(RecyclerView feed, int position) {
-        CommunityTest.row(feed, position).findViewById(R.id.bt_handle).performClick();
+        HomeFeedTest.row(feed, position).findViewById(R.id.bt_handle).performClick();
         RecyclerView menu = latestPopup().getContentView().findViewById(R.id.list_view);
-        CommunityTest.layout(menu);
+        HomeFeedTest.layout(menu);
         View item = menu.findViewHolderForAdapterPosition(3).itemView;
         assertEquals("置顶", ((TextView) item.findViewById(R.id.bt_title)).getText().toString());
         item.performClick();
@@ -77,7 +77,7 @@ public class StickTest {
         Activity_MainTabBar tab = TestSupport.home();
         Theme_LIst_View home = tab.findViewById(R.id.theme_view);
         RecyclerView feed = home.recyc_view;
-        CommunityTest.layout(feed);
+        HomeFeedTest.layout(feed);
         await("home feed", () -> home.theme_msg.size() == 2);
         assertEquals(mine, home.theme_msg.get(1).getThemeID());
 
@@ -94,7 +94,7 @@ public class StickTest {
         assertTrue(((TextView) done.findViewById(R.id.message)).getText().toString().startsWith("置顶成功，已扣除20金币"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(mine, home.theme_msg.get(0).getThemeID());
-        assertEquals(View.VISIBLE, CommunityTest.row(feed, 0).findViewById(R.id.tv_Stick).getVisibility());
+        assertEquals(View.VISIBLE, HomeFeedTest.row(feed, 0).findViewById(R.id.tv_Stick).getVisibility());
         synchronized (BackendServer.lock()) {
             assertEquals(80, BackendServer.state().user(me).gold);
             assertTrue(BackendServer.state().posts.get(mine).stuck(System.currentTimeMillis()));

@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.qingzhou.Activity.Activity_MainTabBar;
 import com.example.qingzhou.Activity.MyAppliction;
+import com.example.qingzhou.Custom_View.XCDropDownListView;
 import com.example.qingzhou.Data_Model.Chat_Obj;
 import com.example.qingzhou.Data_Model.SerVer_Ini_Data;
 import com.example.qingzhou.Data_Model.UserMessage;
@@ -86,5 +92,30 @@ public final class TestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await("home screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(Activity_MainTabBar.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** Lays a list out tall enough for all its rows and returns the row at position. */
+    public static View row(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 8000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the item of a drop-down menu (XCDropDownListView) that reads item. */
+    public static void pick(XCDropDownListView menu, String item) {
+        ListView list = menu.popupWindow.getContentView().findViewById(R.id.listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (item.equals(text(v, R.id.tv_TradeSelect))) {
+                v.performClick();
+                return;
+            }
+        }
+        fail("no menu item " + item);
     }
 }

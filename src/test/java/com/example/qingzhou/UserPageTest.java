@@ -1,5 +1,6 @@
 package com.example.qingzhou;
 
+import static com.example.qingzhou.TestSupport.text;
 import static com.example.qingzhou.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,10 +91,6 @@ public class UserPageTest {
         RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
         if (h == null) fail("row " + position + " not laid out");
         return h.itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Opens the page's menu and returns its entries. */

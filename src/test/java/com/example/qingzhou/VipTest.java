@@ -72,7 +72,7 @@ public class VipTest {
         tab.pause().stop();
 
         RecyclerView options = vip.findViewById(R.id.list_view);
-        View threeMonths = CommunityTest.row(options, 1);
+        View threeMonths = HomeFeedTest.row(options, 1);
         assertEquals(4, options.getAdapter().getItemCount());
         assertEquals("3个月", ((TextView) threeMonths.findViewById(R.id.tv_time)).getText().toString());
         Button pay = vip.findViewById(R.id.bt_open_vip);

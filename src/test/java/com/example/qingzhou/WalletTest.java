@@ -113,7 +113,7 @@ public class WalletTest {
         await("balance", () -> "0".equals(gold.getText().toString()));
 
         RecyclerView packs = top.findViewById(R.id.list_view);
-        View second = CommunityTest.row(packs, 1);
+        View second = HomeFeedTest.row(packs, 1);
         assertEquals(4, packs.getAdapter().getItemCount());
         assertEquals("￥ 30元", ((TextView) second.findViewById(R.id.tv_money)).getText().toString());
         second.performClick();
