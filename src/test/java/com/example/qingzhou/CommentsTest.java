@@ -109,9 +109,8 @@ public class CommentsTest {
         assertEquals("@李四 [emoji_1]", input.getText().toString());
 
         screen.findViewById(R.id.bt_Issue).performClick();
-        await("comment stored", () -> serverComments() == 14);
-        idle();
-        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        await("comment stored", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(14, serverComments());
         assertEquals("@李四 [emoji_1]", adapter.all_comment.get(0).getContent());
         synchronized (BackendServer.lock()) {
             assertEquals("@李四 [emoji_1]", post(ID).comments.get(13).content);
@@ -125,9 +124,8 @@ public class CommentsTest {
         list.getChildAt(1).findViewById(R.id.tv_delete).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.bt_ensure).performClick();
-        await("comment deleted", () -> serverComments() == 13);
-        idle();
-        assertEquals(13, adapter.all_comment.size());
+        await("comment deleted", () -> adapter.all_comment.size() == 13);
+        assertEquals(13, serverComments());
         synchronized (BackendServer.lock()) {
             assertTrue(post(ID).comments.stream().noneMatch(c -> c.content.equals("我的旧评论")));
         }
