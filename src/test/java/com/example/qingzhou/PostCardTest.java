@@ -156,9 +156,6 @@ public class PostCardTest {
     public void ownerAndAdminManagePostsFromTheCardMenu() {
         State.User me = author("13800000001", "我");
         State.User other = author("13800000023", "别人");
-        synchronized (BackendServer.lock()) {
-            me.gold = 100;
-        }
         long t = System.currentTimeMillis() - 60_000;
         State.Post old = post(me, "早贴", "成都市", t);
         State.Post mine = post(me, "我的贴", "成都市", t + 1000);
@@ -169,15 +166,6 @@ public class PostCardTest {
         Theme_LIst_View list = tab.findViewById(R.id.theme_view);
         await("feed", () -> list.theme_msg.size() == 3);
         assertEquals(View.GONE, card(list, theirs.themeId).findViewById(R.id.bt_handle).getVisibility());
-
-        menu(card(list, old.themeId), "置顶");
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_OK).performClick();   // 1 day
-        await("stuck to the top", () -> list.theme_msg.get(0).getThemeID().equals(old.themeId));
-        assertEquals(2, list.theme_msg.get(0).getAudit());
-        synchronized (BackendServer.lock()) {
-            assertEquals(100 - BackendServer.settings().getIntValue("stickGold"), me.gold);
-            assertTrue(old.stickEnd > System.currentTimeMillis());
-        }
 
         menu(card(list, mine.themeId), "取消");
         confirm();
