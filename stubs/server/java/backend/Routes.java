@@ -57,7 +57,14 @@ final class Routes {
         reset(settings, announcements);
     }
 
+    /** Keeps a system (4) or payment (5) notice for the user and pushes it to the user's app. */
+    private void notice(State.User u, int chatType, State.Notice n) {
+        (chatType == 5 ? u.payNotices : u.informs).add(n);
+        Broker.push(RABBIT_MQ, u.id, chatType, n);
+    }
+
     void reset(JSONObject settings, JSONArray announcements) {
+        Broker.forget();
         this.state = new State();
         this.settings = settings;
         this.announcements = announcements;
@@ -224,11 +231,11 @@ final class Routes {
         int number = intOf(r, "handle_number");
         if (number == 1) {
             u.banned = true;
-            u.informs.add(state.notice("账号封禁", "您的账号因违反平台规定已被封禁", ""));
+            notice(u, 4, state.notice("账号封禁", "您的账号因违反平台规定已被封禁", ""));
             return ok("已封禁该用户账号", "");
         } else if (number == 2) {
             u.jobBanned = true;
-            u.informs.add(state.notice("功能封禁", "您的求职信息发布功能因违反平台规定已被封禁", ""));
+            notice(u, 4, state.notice("功能封禁", "您的求职信息发布功能因违反平台规定已被封禁", ""));
             return ok("已封禁该用户的求职功能", "");
         }
         return fail(-1, "未知操作");
@@ -348,11 +355,11 @@ final class Routes {
             long now = o.paidAt / 1000;
             u.finishTime = Math.max(u.finishTime, now) + o.days * 24L * 60 * 60;
             u.vipLv = Math.max(1, u.vipLv);
-            u.payNotices.add(state.notice("开通会员成功", "您已支付" + o.money.toPlainString() + "元开通VIP会员" + o.days
+            notice(u, 5, state.notice("开通会员成功", "您已支付" + o.money.toPlainString() + "元开通VIP会员" + o.days
                     + "天，到期时间：" + time(u.finishTime * 1000), ""));
         } else {
             u.gold += o.gold;
-            u.payNotices.add(state.notice("充值成功", "您已成功充值" + o.money.toPlainString() + "元，获得" + o.gold
+            notice(u, 5, state.notice("充值成功", "您已成功充值" + o.money.toPlainString() + "元，获得" + o.gold
                     + "金币，当前余额" + u.gold + "金币", ""));
         }
         return ok("success", "");
@@ -481,7 +488,7 @@ final class Routes {
                 p.audit = owner ? 3 : 5;
                 p.handleMsg = owner ? "已取消发布" : "已被管理员下架";
                 if (!owner && author != null)
-                    author.informs.add(state.notice("信息下架", "您发布的信息《" + title + "》已被管理员下架", p.themeId));
+                    notice(author, 4, state.notice("信息下架", "您发布的信息《" + title + "》已被管理员下架", p.themeId));
                 return ok("已取消发布", "");
             case 3:
                 if (p.audit == 5 && !u.isAdmin()) return fail(-1, "该信息已被管理员下架，不能重新发布");
@@ -492,7 +499,7 @@ final class Routes {
             case 4:
                 state.posts.remove(p.themeId);
                 if (!owner && author != null)
-                    author.informs.add(state.notice("信息删除", "您发布的信息《" + title + "》已被管理员删除", ""));
+                    notice(author, 4, state.notice("信息删除", "您发布的信息《" + title + "》已被管理员删除", ""));
                 return ok("删除成功", "");
             case 10:
                 int days = intOf(r, "stick_time", "Time");
@@ -684,7 +691,7 @@ final class Routes {
         p.comments.add(c);
         State.User author = state.user(p.userId);
         if (author != null && author.id != u.id)
-            author.informs.add(state.notice("新的评论", u.name + " 评论了您的信息《" + p.data.getString("title") + "》：" + content, p.themeId));
+            notice(author, 4, state.notice("新的评论", u.name + " 评论了您的信息《" + p.data.getString("title") + "》：" + content, p.themeId));
         return ok("评论成功", "");
     }
 

@@ -21,7 +21,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,7 +63,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -94,9 +92,6 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshApp();
-        // the device has a notification sound, which the tab bar plays for a new message
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
-                new ShadowMediaPlayer.MediaInfo(300, 0));
         ConnectionFactory factory = new ConnectionFactory();
         factory.setHost("localhost");
         broker = factory.newConnection();

@@ -11,13 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson2.JSONObject;
 import com.example.qingzhou.Activity.Activity_Chat;
 import com.example.qingzhou.Activity.Activity_Inform;
 import com.example.qingzhou.Activity.Activity_MainTabBar;
@@ -26,6 +26,7 @@ import com.example.qingzhou.Custom_View.XCDropDownListView;
 import com.example.qingzhou.Data_Model.Chat_Obj;
 import com.example.qingzhou.Data_Model.UserMessage;
 import com.example.qingzhou.Fragment.Fragment_Msg;
+import com.example.qingzhou.Tool.ApiClient;
 import com.example.qingzhou.Tool.AppData;
 import com.example.qingzhou.Tool.DB_Handle;
 import com.rabbitmq.client.BuiltinExchangeType;
@@ -41,10 +42,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.BackendServer;
+import backend.State;
 
 /** The messages tab fed by peers publishing to the user's queue on the real broker. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,9 +62,6 @@ public class MessagesTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshApp();
-        // the device has a notification sound, which the tab bar plays for a new message
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
-                new ShadowMediaPlayer.MediaInfo(300, 0));
         ConnectionFactory factory = new ConnectionFactory();
         factory.setHost("localhost");
         broker = factory.newConnection();
@@ -103,8 +104,24 @@ public class MessagesTest {
         Activity_MainTabBar tab = home.get();
         await("app consuming its queue", () -> consumers("user_" + me) == 1);
 
+        // someone comments on my post: the server's system notice reaches the app through the broker
+        State.User bob;
+        synchronized (BackendServer.lock()) {
+            bob = BackendServer.state().createUser("13822220002", "13822220002", "Bob");
+            State.Post post = new State.Post();
+            post.themeId = me + "_1";
+            post.userId = me;
+            post.data = JSONObject.of("title", "招聘焊工");
+            BackendServer.state().posts.put(post.themeId, post);
+        }
+        Map<String, Object> comment = new HashMap<>();
+        comment.put("user_id", bob.id);
+        comment.put("Socket", bob.socket);
+        comment.put("themeID", me + "_1");
+        comment.put("content", "还招吗");
+        new ApiClient().requestNetHandle(app, MyAppliction.appUri.issueComment, comment);
+        await("notice", () -> DB_Handle.get(app).readNewMessage().size() == 1);
         long t = System.currentTimeMillis();
-        send("10", "系统通知", "您的信息已通过审核", 4, t);
         send("7101", "Amy", "a1", 2, t + 1000);
         send("7101", "Amy", "a2", 2, t + 2000);
         send("7102", "Carl", "c1", 2, t + 3000);
@@ -125,6 +142,7 @@ public class MessagesTest {
         assertEquals("a2", text(row(list, 1), R.id.tv_Content));
         assertEquals("2", text(row(list, 1), R.id.tv_msg_count));
         assertEquals("系统通知", text(row(list, 2), R.id.tv_name));
+        assertEquals("Bob 评论了您的信息《招聘焊工》：还招吗", text(row(list, 2), R.id.tv_Content));
 
         // tapping Amy's conversation reads it and opens the chat; back home the badge drops
         row(list, 1).performClick();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,8 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,9 +116,6 @@ public class TabBarTest {
 
     @Test
     public void unreadBadgeSumsConversationsAndFollowsNewMessages() throws Exception {
-        // the device has a notification sound, which the tab bar plays for a new message
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Settings.System.DEFAULT_NOTIFICATION_URI),
-                new ShadowMediaPlayer.MediaInfo(300, 0));
         int me = TestSupport.login(RuntimeEnvironment.getApplication(), "13800000001").getId();
         ConnectionFactory factory = new ConnectionFactory();
         factory.setHost("localhost");

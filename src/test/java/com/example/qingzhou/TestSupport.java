@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import backend.BackendServer;
 
@@ -51,6 +54,9 @@ public final class TestSupport {
         MyAppliction.appUri.init_ask_port();
         DB_Handle.db_handle = null;   // a new process opens the chat database afresh
         Chat_Obj.chat_obj = null;
+        // the device has a notification sound, which the tab bar plays for a new message
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
     /** Runs the main looper until cond holds (replies arrive from OkHttp's threads), or fails after 15 s. */
