@@ -1,10 +1,11 @@
 package com.example.qingzhou;
 
+import static com.example.qingzhou.HomeFeedTest.post;
+import static com.example.qingzhou.HomeFeedTest.row;
 import static com.example.qingzhou.TestSupport.text;
 import static com.example.qingzhou.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson2.JSONObject;
 import com.example.qingzhou.Activity.Activity_Chat;
 import com.example.qingzhou.Activity.Activity_Comment;
 import com.example.qingzhou.Activity.Activity_MainTabBar;
@@ -63,34 +63,8 @@ public class UserPageTest {
             boss.finishTime = System.currentTimeMillis() / 1000 + 3600;
         }
         long t = System.currentTimeMillis() - 60_000;
-        post(boss, "招聘普工", t);
-        post(boss, "招聘电工", t + 1000);
-    }
-
-    private static State.Post post(State.User user, String title, long time) {
-        synchronized (BackendServer.lock()) {
-            State.Post p = new State.Post();
-            p.themeId = user.id + "_" + time;
-            p.userId = user.id;
-            p.titmeC = time;
-            p.data = new JSONObject();
-            p.data.put("title", title);
-            p.data.put("content", title + "，待遇面议");
-            p.data.put("messageForm", "招聘信息");
-            p.data.put("city", "成都市");
-            BackendServer.state().posts.put(p.themeId, p);
-            return p;
-        }
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
-        if (h == null) fail("row " + position + " not laid out");
-        return h.itemView;
+        post(boss, "招聘普工", "成都市", t);
+        post(boss, "招聘电工", "成都市", t + 1000);
     }
 
     /** Opens the page's menu and returns its entries. */
@@ -122,7 +96,7 @@ public class UserPageTest {
         synchronized (BackendServer.lock()) {
             other = BackendServer.state().createUser("13800000032", "13800000032", "路人");
         }
-        post(other, "招聘厨师", System.currentTimeMillis() - 120_000);
+        post(other, "招聘厨师", "成都市", System.currentTimeMillis() - 120_000);
         int me = TestSupport.login(app, "13800000033").getId();
         Activity_MainTabBar tabs = TestSupport.home();
         Theme_LIst_View feed = tabs.findViewById(R.id.theme_view);
@@ -159,7 +133,7 @@ public class UserPageTest {
 
     @Test
     public void pageFromChatAndCommentAndAdminBan() {
-        State.Post p = post(boss, "招聘焊工", System.currentTimeMillis());
+        State.Post p = post(boss, "招聘焊工", "成都市", System.currentTimeMillis());
         synchronized (BackendServer.lock()) {
             State.Comment c = new State.Comment();
             c.id = 1;
