@@ -45,10 +45,7 @@ import com.example.qingzhou.Data_Model.Select_POI;
 import com.example.qingzhou.Data_Model.UserMessage;
 import com.example.qingzhou.Tool.DB_Handle;
 import com.example.qingzhou.Window.Msg_Hint_Wind;
-import com.rabbitmq.client.BuiltinExchangeType;
 import com.rabbitmq.client.Channel;
-import com.rabbitmq.client.Connection;
-import com.rabbitmq.client.ConnectionFactory;
 import com.rabbitmq.client.GetResponse;
 
 import org.junit.After;
@@ -85,18 +82,13 @@ public class ChatTest {
     private static final String SITE = "http://www.appserver.example:18080/cos/";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private Connection broker;
     private Channel peer;
     private int me;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.freshApp();
-        ConnectionFactory factory = new ConnectionFactory();
-        factory.setHost("localhost");
-        broker = factory.newConnection();
-        peer = broker.createChannel();
-        peer.exchangeDeclare("qingzhou", BuiltinExchangeType.DIRECT, true);
+        peer = TestSupport.broker();
         peer.queueDeclare("user_" + PEER, true, false, false, null);
         peer.queueBind("user_" + PEER, "qingzhou", "user_" + PEER);
         peer.queuePurge("user_" + PEER);
@@ -108,7 +100,7 @@ public class ChatTest {
         MyAppliction.rabbitMQ.init(app);   // no user: the app's connection is closed
         peer.queueDelete("user_" + PEER);
         peer.queueDelete("user_" + me);
-        broker.close();
+        peer.getConnection().close();
     }
 
     /** Logs in, starts the app (which connects to the broker) and opens the chat with the peer. */
@@ -120,20 +112,12 @@ public class ChatTest {
             throw new UncheckedIOException(e);
         }
         TestSupport.home();
-        await("app consuming its queue", () -> consumers("user_" + me) == 1);
+        await("app consuming its queue", () -> TestSupport.consumers(peer, "user_" + me) == 1);
         Chat_Obj bob = new Chat_Obj();
         bob.user_id = PEER;
         bob.user_name = "Bob";
         Chat_Obj.save_chat_objc(app, bob);
         return Robolectric.buildActivity(Activity_Chat.class).setup().get();
-    }
-
-    private int consumers(String queue) {
-        try (Channel c = broker.createChannel()) {
-            return c.queueDeclarePassive(queue).getConsumerCount();
-        } catch (Exception e) {
-            return -1;
-        }
     }
 
     private MqMessage atPeer() {

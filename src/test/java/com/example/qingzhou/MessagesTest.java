@@ -29,10 +29,7 @@ import com.example.qingzhou.Fragment.Fragment_Msg;
 import com.example.qingzhou.Tool.ApiClient;
 import com.example.qingzhou.Tool.AppData;
 import com.example.qingzhou.Tool.DB_Handle;
-import com.rabbitmq.client.BuiltinExchangeType;
 import com.rabbitmq.client.Channel;
-import com.rabbitmq.client.Connection;
-import com.rabbitmq.client.ConnectionFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,18 +52,13 @@ import backend.State;
 public class MessagesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private Connection broker;
     private Channel peers;
     private int me;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.freshApp();
-        ConnectionFactory factory = new ConnectionFactory();
-        factory.setHost("localhost");
-        broker = factory.newConnection();
-        peers = broker.createChannel();
-        peers.exchangeDeclare("qingzhou", BuiltinExchangeType.DIRECT, true);
+        peers = TestSupport.broker();
     }
 
     @After
@@ -74,15 +66,7 @@ public class MessagesTest {
         MyAppliction.user_msg = new UserMessage();
         MyAppliction.rabbitMQ.init(app);   // no user: the app's connection is closed
         peers.queueDelete("user_" + me);
-        broker.close();
-    }
-
-    private int consumers(String queue) {
-        try (Channel c = broker.createChannel()) {
-            return c.queueDeclarePassive(queue).getConsumerCount();
-        } catch (Exception e) {
-            return -1;
-        }
+        peers.getConnection().close();
     }
 
     private void send(String fromId, String fromName, String content, int chatType, long time) throws Exception {
@@ -102,7 +86,7 @@ public class MessagesTest {
         ActivityController<Activity_MainTabBar> home =
                 Robolectric.buildActivity(Activity_MainTabBar.class, shadowOf(start.get()).getNextStartedActivity()).setup();
         Activity_MainTabBar tab = home.get();
-        await("app consuming its queue", () -> consumers("user_" + me) == 1);
+        await("app consuming its queue", () -> TestSupport.consumers(peers, "user_" + me) == 1);
 
         // someone comments on my post: the server's system notice reaches the app through the broker
         State.User bob;

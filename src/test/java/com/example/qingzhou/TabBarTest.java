@@ -26,7 +26,6 @@ import com.example.qingzhou.Fragment.Fragment_Msg;
 import com.example.qingzhou.Tool.DB_Handle;
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
-import com.rabbitmq.client.ConnectionFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,9 +116,8 @@ public class TabBarTest {
     @Test
     public void unreadBadgeSumsConversationsAndFollowsNewMessages() throws Exception {
         int me = TestSupport.login(RuntimeEnvironment.getApplication(), "13800000001").getId();
-        ConnectionFactory factory = new ConnectionFactory();
-        factory.setHost("localhost");
-        try (Connection connection = factory.newConnection(); Channel channel = connection.createChannel()) {
+        Channel channel = TestSupport.broker();
+        try (Connection connection = channel.getConnection()) {
             String queue = "user_" + me;
             channel.queueDeclare(queue, true, false, false, null);
             channel.queuePurge(queue);

@@ -22,6 +22,9 @@ import com.example.qingzhou.Tool.ApiClient;
 import com.example.qingzhou.Tool.AppData;
 import com.example.qingzhou.Tool.DB_Handle;
 import com.example.qingzhou.Tool.ResultListener;
+import com.rabbitmq.client.BuiltinExchangeType;
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.ConnectionFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,6 +74,24 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** The test's own channel on the local broker, with the app's exchange declared; close its connection when done. */
+    public static Channel broker() throws Exception {
+        ConnectionFactory factory = new ConnectionFactory();
+        factory.setHost("localhost");
+        Channel channel = factory.newConnection().createChannel();
+        channel.exchangeDeclare("qingzhou", BuiltinExchangeType.DIRECT, true);
+        return channel;
+    }
+
+    /** How many consumers the queue has, -1 when it does not exist (a failed passive declare closes its channel, so it gets its own). */
+    public static int consumers(Channel broker, String queue) {
+        try (Channel c = broker.getConnection().createChannel()) {
+            return c.queueDeclarePassive(queue).getConsumerCount();
+        } catch (Exception e) {
+            return -1;
         }
     }
 
