@@ -1,6 +1,5 @@
 package com.example.qingzhou;
 
-import static com.example.qingzhou.PostDetailTest.idle;
 import static com.example.qingzhou.PostDetailTest.post;
 import static com.example.qingzhou.PostDetailTest.started;
 import static com.example.qingzhou.TestSupport.await;
@@ -89,9 +88,8 @@ public class ContactsTest {
         assertEquals("私信联系", phoneRow(detail, 1).getText().toString());
 
         tap(detail, 0);
-        await("number bought", () -> gold() == 0);
-        idle();
-        assertEquals("13912345678", phoneRow(detail, 0).getText().toString());
+        await("number bought", () -> "13912345678".equals(phoneRow(detail, 0).getText().toString()));
+        assertEquals(0, gold());
         assertEquals("OK", AppData.ReadData(detail, "Buy_" + ID));
         PopupWindow dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(dialog.isShowing());

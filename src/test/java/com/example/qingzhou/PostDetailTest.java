@@ -206,15 +206,10 @@ public class PostDetailTest {
         idle();
         reasons.getChildAt(0).performClick();
         report.findViewById(R.id.bt_Ensure).performClick();
-        await("report stored", () -> {
-            synchronized (BackendServer.lock()) {
-                return BackendServer.state().reports.size() == 1;
-            }
-        });
-        idle();
+        await("report answered", () -> "举报成功，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()));
         synchronized (BackendServer.lock()) {
+            assertEquals(1, BackendServer.state().reports.size());
             assertEquals("虚假信息,", BackendServer.state().reports.get(0).reasons);
         }
-        assertEquals("举报成功，我们会尽快处理", ShadowToast.getTextOfLatestToast());
     }
 }
