@@ -140,6 +140,7 @@ public class IssueCommunityTest {
         assertEquals(id, find.theme_msg.get(0).getThemeID());
         View card = HomeFeedTest.row(feed, 0);
         assertEquals("周末一起爬山", ((TextView) card.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(MyAppliction.user_msg.getName(), ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
         Image_List_View images = card.findViewById(R.id.img_list_view);
         assertEquals(View.VISIBLE, images.getVisibility());
         assertEquals("QingZhou/ThemeImage/" + id + "_1.jpg", images.image_uri[1]);

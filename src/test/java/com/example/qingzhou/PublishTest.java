@@ -166,6 +166,8 @@ public class PublishTest {
                 ((TextView) done.findViewById(R.id.tv_Upload_Message)).getText().toString());
         await("new post on top of home", () -> feed.theme_msg.size() > 0
                 && feed.theme_msg.get(0).getThemeID().equals(post.getString("themeID")));
+        assertEquals(MyAppliction.user_msg.getName(),
+                ((TextView) row(feed.recyc_view, 0).findViewById(R.id.tv_ListTheme_UserName)).getText().toString());
     }
 
     @Test

@@ -84,6 +84,7 @@ public class Activity_Issue_SQ extends AppCompatActivity implements View.OnClick
         // 初始化信息
         up_Theme_msg.setUserID(user_msg.getId() + "");
         up_Theme_msg.setUserName(user_msg.getName());
+        up_Theme_msg.setUser_neat_Name(user_msg.getName());
         up_Theme_msg.setAudit(0);
         up_Theme_msg.setEndTitmeC(0L);
         up_Theme_msg.setEndTimeC(0L);

@@ -439,6 +439,7 @@ public class Activity_Theme_Uploading extends AppCompatActivity  implements View
         }
         up_Theme_msg.setUserID("" + user_msg.getId());
         up_Theme_msg.setUserName(user_msg.getName());
+        up_Theme_msg.setUser_neat_Name(user_msg.getName());
         up_Theme_msg.setAudit(0);
         up_Theme_msg.setEndTitmeC(0L);
         up_Theme_msg.setEndTimeC(0L);
