@@ -267,7 +267,15 @@ public class ChatTest {
         photo.setPath(picture(chat.getFilesDir(), "album.jpg", 40, 30).getPath());
         shadowOf(chat).receiveResult(picker, 10,
                 new Intent().putExtra("Sele_Media", JSON.toJSONString(Collections.singletonList(photo))));
-        MqMessage image = atPeer();
+        // a text sent while the image uploads: both bubbles leave the sending state, whichever status comes first
+        ((EditText) chat.findViewById(R.id.et_input_msg)).setText("看图");
+        chat.findViewById(R.id.bt_send).performClick();
+        row(list, 1);
+        MqMessage first = atPeer(), second = atPeer();
+        MqMessage image = first.getMsgType() == 2 ? first : second;
+        Adapter_Chat adapter = (Adapter_Chat) list.getAdapter();
+        await("both sent", () -> adapter.all_msg.get(0).getState() == 3 && adapter.all_msg.get(1).getState() == 3);
+        assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.progress).getVisibility());
         assertEquals(2, image.getMsgType());
         assertEquals(SITE + "QingZhou/Chat/image/" + image.getMsg_id() + ".jpg", image.getImage_url());
         assertEquals(40, image.getImg_width());
@@ -301,7 +309,7 @@ public class ChatTest {
         MqMessage sentVideo = atPeer();
         assertEquals(SITE + "QingZhou/Chat/video/" + sentVideo.getMsg_id() + ".mp4", sentVideo.getVideo_path());
         assertEquals(360, sentVideo.getImg_height());
-        row(list, 2).findViewById(R.id.layout_msg_bck).performClick();
+        row(list, 3).findViewById(R.id.layout_msg_bck).performClick();
         Intent player = shadowOf(chat).getNextStartedActivity();
         assertEquals(Activity_VideoPlay.class.getName(), player.getComponent().getClassName());
         assertEquals(clip.getPath(), player.getStringExtra("video_uri"));
@@ -320,7 +328,7 @@ public class ChatTest {
         assertEquals(4, place.getMsgType());
         assertEquals("青羊区.人民南路一段", place.getLocation_adds());
         assertEquals(104.066, place.getLongitude(), 1e-9);
-        row(list, 3).findViewById(R.id.layout_msg_bck).performClick();
+        row(list, 4).findViewById(R.id.layout_msg_bck).performClick();
         Intent map = shadowOf(chat).getNextStartedActivity();
         assertEquals(Activity_GdMap.class.getName(), map.getComponent().getClassName());
         Activity_GdMap shown = Robolectric.buildActivity(Activity_GdMap.class, map).setup().get();

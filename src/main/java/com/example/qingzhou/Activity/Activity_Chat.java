@@ -415,12 +415,13 @@ public class Activity_Chat extends AppCompatActivity implements View.OnClickList
                 add_new_msg(rece_msg, isbottom);
             }else{
                 MqMessage rece_msg = JSON.parseObject(msg,MqMessage.class);
-                // State 4 shows the message's failure text as a toast; any other state only
-                // refreshes the row.
+                // State 4 shows the message's failure text as a toast; the listed message with
+                // this id takes the new state and its row is redrawn.
                 if(rece_msg.getState() == 4)
                     Function_Gather.Toast(getApplicationContext(),rece_msg.getSend_fail_msg());
+                adapter.up_msg(rece_msg);
             }
-            // Only the last row is redrawn, for new messages and status updates alike.
+            // The last row is redrawn too, for new messages and status updates alike.
             adapter.notifyItemChanged(adapter.all_msg.size() - 1);
         }
     }
