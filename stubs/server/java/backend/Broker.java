@@ -1,7 +1,8 @@
 /*
- * Stand-in for the backend's notice push: a new system (chatType 4) or payment (chatType 5) notice
- * is also sent to the user's app through the chat broker (the local RabbitMQ), as a message from
- * the notice account of that kind, so it shows in the messages list and opens the notices screen.
+ * Stand-in for the backend's notice push: an announcement (chatType 3), or a new system (4) or
+ * payment (5) notice, is also sent to the user's app through the chat broker (the local RabbitMQ),
+ * as a message from the notice account of that kind, so it shows in the messages list and opens
+ * the notices screen.
  * Uses the same exchange and per-user queue as the app's chat (Tool/RebbitMQ). Without a broker
  * the notice is only kept for getinform / get_pay_msg.
  */
@@ -24,6 +25,9 @@ final class Broker {
     /** Queues a notice went to, deleted again when the server's state is reset. */
     private static final Set<String> queues = new HashSet<>();
 
+    /** The notice accounts' names, by chatType 3, 4 and 5. */
+    private static final String[] NAMES = {"官方公告", "系统通知", "支付助手"};
+
     private Broker() {}
 
     static synchronized void push(JSONObject rabbit, int userId, int chatType, State.Notice n) {
@@ -43,9 +47,9 @@ final class Broker {
             channel.queueDeclare(queue, true, false, false, null);
             channel.queueBind(queue, exchange, queue);
             queues.add(queue);
-            JSONObject msg = JSONObject.of("msg_id", "notice_" + n.id, "msgType", 0, "chatType", chatType,
+            JSONObject msg = JSONObject.of("msg_id", "notice_" + chatType + "_" + n.id, "msgType", 0, "chatType", chatType,
                     "content", n.content, "from_id", String.valueOf(chatType),
-                    "from_name", chatType == 5 ? "支付助手" : "系统通知", "createTime", n.time);
+                    "from_name", NAMES[chatType - 3], "createTime", n.time);
             channel.basicPublish(exchange, queue, null, msg.toJSONString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             System.out.println("[backend] notice not pushed to " + queue + ": " + e);

@@ -63,6 +63,23 @@ final class Routes {
         Broker.push(RABBIT_MQ, u.id, chatType, n);
     }
 
+    /** Pushes the newest announcement (chatType 3) to the user's app, once per announcement. */
+    private void announce(State.User u) {
+        JSONObject newest = null;
+        for (Object o : announcements) {
+            JSONObject a = (JSONObject) o;
+            if (newest == null || a.getLongValue("TitmeC") > newest.getLongValue("TitmeC")) newest = a;
+        }
+        if (newest == null || newest.getString("ID").equals(u.announced)) return;
+        State.Notice n = new State.Notice();
+        n.id = newest.getString("ID");
+        n.title = newest.getString("Title");
+        n.content = newest.getString("Content");
+        n.time = newest.getLongValue("TitmeC");
+        u.announced = n.id;
+        Broker.push(RABBIT_MQ, u.id, 3, n);
+    }
+
     void reset(JSONObject settings, JSONArray announcements) {
         Broker.forget();
         this.state = new State();
@@ -156,6 +173,7 @@ final class Routes {
         }
         u.loginToken = empty(random) ? password : random;
         state.day(System.currentTimeMillis()).loggedIn.add(u.id);
+        announce(u);
         return ok("登录成功", userJson(u));
     }
 

@@ -46,6 +46,7 @@ public final class State {
         public final Set<String> boughtPhones = new HashSet<>();
         public final List<Notice> informs = new ArrayList<>();
         public final List<Notice> payNotices = new ArrayList<>();
+        public String announced = "";    // ID of the announcement last pushed to the user
         public long createdAt;
 
         public boolean isVip() { return vipLv > 0 && finishTime > System.currentTimeMillis() / 1000; }

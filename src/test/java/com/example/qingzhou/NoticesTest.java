@@ -10,16 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.qingzhou.Activity.Activity_Inform;
+import com.example.qingzhou.Activity.Activity_MainTabBar;
 import com.example.qingzhou.Activity.Activity_ThemeMinute;
 import com.example.qingzhou.Activity.MyAppliction;
 import com.example.qingzhou.Tool.ApiClient;
+import com.example.qingzhou.Tool.DB_Handle;
 import com.example.qingzhou.Tool.ResultListener;
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.Connection;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,14 +56,30 @@ public class NoticesTest {
     }
 
     @Test
-    public void announcementsAndPagedSystemNoticesWhereOneOpensItsPost() {
-        Activity_Inform announcements = open("官方公告");
+    public void announcementsAndPagedSystemNoticesWhereOneOpensItsPost() throws Exception {
+        // the newest announcement is pushed at login, once: home logs in again with the stored token
+        int me = TestSupport.login(app, "13833330001").getId();
+        Activity_MainTabBar tab = TestSupport.home();
+        Channel peer = TestSupport.broker();
+        try (Connection connection = peer.getConnection()) {   // a chat message queued behind the pushes
+            peer.basicPublish("qingzhou", "user_" + me, null, ("{\"msg_id\":\"a1\",\"msgType\":0,\"chatType\":2,"
+                    + "\"content\":\"在吗\",\"from_id\":\"7201\",\"from_name\":\"Amy\",\"createTime\":"
+                    + System.currentTimeMillis() + "}").getBytes(StandardCharsets.UTF_8));
+        }
+        await("both conversations", () -> DB_Handle.get(app).readNewMessage().size() == 2);
+        tab.findViewById(R.id.btn_dh_xiaoxi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View conversation = row(tab.findViewById(R.id.Recyc_Tabar_Message), 1);
+        assertEquals("官方公告", text(conversation, R.id.tv_name));
+        assertEquals("1", text(conversation, R.id.tv_msg_count));
+        conversation.performClick();
+        Activity_Inform announcements = Robolectric.buildActivity(Activity_Inform.class,
+                shadowOf(tab).getNextStartedActivity()).setup().get();
         RecyclerView board = announcements.findViewById(R.id.Recyc_Inform);
         await("announcements", () -> board.getAdapter().getItemCount() == 3);
         assertEquals("谨防诈骗", text(row(board, 0), R.id.tv_Notice_Title));
         assertEquals(View.VISIBLE, row(board, 2).findViewById(R.id.tv_Hint).getVisibility());
 
-        int me = TestSupport.login(app, "13833330001").getId();
         String themeId = me + "_" + System.currentTimeMillis();
         Map<String, Object> post = new HashMap<>();
         post.put("userID", me);
