@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import com.example.qingzhou.Activity.Activity_User_Theme;
 import com.example.qingzhou.Activity.MyAppliction;
 import com.example.qingzhou.Custom_View.XCDropDownListView;
 import com.example.qingzhou.Data_Model.UserMessage;
+import com.example.qingzhou.Tool.ApiClient;
+import com.example.qingzhou.Tool.ResultListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest {
@@ -83,6 +88,37 @@ public class AdminTest {
         synchronized (BackendServer.lock()) {
             assertTrue(BackendServer.state().user(other).banned);
         }
+    }
+
+    @Test
+    public void phoneBlockFromAdminMenuRefusesThatNumbersSmsCode() {
+        Activity_SystemSet admin = SettingsTest.open(Activity_SystemSet.class, SettingsTest.clickRow(SettingsTest.openMyTab(), "管理员"));
+        SettingsTest.clickRow(admin, "号码拉黑");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_phone)).setText("12");
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_Ensure).performClick();
+        await("server's popup", () -> ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
+        assertEquals("请输入正确的电话号码",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+
+        SettingsTest.clickRow(admin, "号码拉黑");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_phone)).setText("13800000077");
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_Ensure).performClick();
+        await("number blocked", () -> {
+            synchronized (BackendServer.lock()) {
+                return BackendServer.state().phoneBlack.contains("13800000077");
+            }
+        });
+        String[] refused = {null};
+        new ApiClient().requestNetHandle(app, MyAppliction.appUri.getnote, Collections.<String, Object>singletonMap("PhoneNumber", "13800000077"),
+                new ResultListener() {
+                    @Override
+                    public void onSuccess(Object data, String message) { refused[0] = ""; }
+
+                    @Override
+                    public void onFailure(int code, String message) { refused[0] = message; }
+                });
+        await("SMS code request answered", () -> refused[0] != null);
+        assertEquals("该号码已被禁止使用", refused[0]);
     }
 
     private static void tapItem(ListView list, String text) {

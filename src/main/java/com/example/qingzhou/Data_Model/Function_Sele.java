@@ -167,8 +167,8 @@ public class Function_Sele {
                 context.startActivity(i14);
                 break;
 
-            case  102:
-
+            case  102:// 号码拉黑
+                new CustomDialog.Phone_block(context).create();
                 break;
 
             case  14:// 登录
