@@ -4,7 +4,6 @@ import static com.example.qingzhou.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickPlaceTest {
@@ -46,9 +46,14 @@ public class PickPlaceTest {
 
     @Test
     public void centresOnDeviceFixSearchesNearbyAndReturnsChosenPlace() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
+        // first use: the screen explains, asks under code 100, and the grant starts the fix
         Activity_Sele_Locatin pick = open();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(pick).getLastRequestedPermission();
+        assertEquals(100, asked.requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];   // all PERMISSION_GRANTED (0)
+        pick.onRequestPermissionsResult(100, asked.requestedPermissions, granted);
         RecyclerView list = pick.findViewById(R.id.list_view);
         // the stand-in device fix (30.5728, 104.0668) centres the map and is saved
         await("nearby places", () -> list.getAdapter().getItemCount() > 0);

@@ -325,6 +325,15 @@ public class Activity_Sele_Locatin extends AppCompatActivity implements AMap.OnC
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A grant of the request made in ProposerLocation starts the fix; a refusal changes nothing.
+        if (requestCode == OPEN_SET_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            StartGetLocation();
+        }
+    }
+
     private void StartGetLocation() {
         Log.d("定位信息","开始定位");
         //获取一次定位结果
