@@ -95,6 +95,8 @@ public class SettingsTest {
         clickRow(other, "清除缓存");
         assertEquals("清除完成", ShadowToast.getTextOfLatestToast());
         assertFalse(cached.exists());
+        AppData.writeFile(other, "draft.bean", "{}");
+        assertEquals("the cache takes writes again", "{}", AppData.readFile(other, "draft.bean").trim());
 
         Intent chat = clickRow(home, "联系客服");
         assertEquals(Activity_Chat.class.getName(), chat.getComponent().getClassName());

@@ -210,6 +210,7 @@ public class AppData {
      */
     public static void cleanInternalCache(Context context) {
         deleteFilesByDirectory(context.getCacheDir());
+        context.getCacheDir().mkdirs();
     }
 
 
