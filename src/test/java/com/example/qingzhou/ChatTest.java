@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -221,6 +222,9 @@ public class ChatTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         touch(talk, MotionEvent.ACTION_DOWN);
+        touch(talk, MotionEvent.ACTION_CANCEL);   // a parent took the gesture: the recording ends, unsent
+        assertEquals(View.INVISIBLE, chat.findViewById(R.id.relayout_record).getVisibility());
+        touch(talk, MotionEvent.ACTION_DOWN);
         String recording = ReflectionHelpers.getField(chat, "filePath");
         Files.write(new File(recording).toPath(), "aac-frames".getBytes());   // what the microphone captured
         Thread.sleep(3100);   // the button is held for three seconds (the app times it by the wall clock)
@@ -243,6 +247,7 @@ public class ChatTest {
         assertTrue(playing.isRunning());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse("stopped when the clip ends", playing.isRunning());
+        MediaPlayer first = ReflectionHelpers.getField(list.getAdapter(), "mediaPlayer");
 
         // the peer's voice is fetched from the bucket into the cache when played
         File theirs = cos(SITE + "QingZhou/Chat/voice/pv1.aac");
@@ -253,6 +258,7 @@ public class ChatTest {
         assertTrue(text(row(list, 1), R.id.tv_Content).startsWith("5''"));
         row(list, 1).findViewById(R.id.layout_msg_bck).performClick();
         await("voice cached", () -> new File(chat.getCacheDir(), "pv1.aac").isFile());
+        assertEquals("the earlier player is released", ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.qingzhou.Activity.Activity_Comment;
 import com.example.qingzhou.Activity.Activity_MainTabBar;
 import com.example.qingzhou.Adapter.Adapter_Comment;
+import com.example.qingzhou.Custom_View.Input_View;
 import com.example.qingzhou.List_View.Theme_LIst_View;
 
 import org.junit.Before;
@@ -109,6 +110,8 @@ public class CommentsTest {
         assertEquals("@李四 [emoji_1]", input.getText().toString());
 
         screen.findViewById(R.id.bt_Issue).performClick();
+        Input_View bar = screen.findViewById(R.id.input_view);
+        assertFalse("back in keyboard mode after publishing", bar.showEmoji);
         await("comment stored", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(14, serverComments());
         assertEquals("@李四 [emoji_1]", adapter.all_comment.get(0).getContent());
@@ -119,6 +122,9 @@ public class CommentsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.bt_Issue).getVisibility());
         screen.findViewById(R.id.bt_Issue).performClick();
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.bt_cut_Emoji).performClick();   // emoji panel, then a tap on the field
+        input.performClick();
+        assertFalse("keyboard mode after tapping the field", bar.showEmoji);
 
         // delete one's own comment (the one loaded from the server)
         list.getChildAt(1).findViewById(R.id.tv_delete).performClick();

@@ -115,7 +115,9 @@ public class ContactsTest {
 
     @Test
     public void withoutGoldOrVipTheNumberStaysMaskedAndVipOrAnAdIsOffered() {
+        BackendServer.settings().put("audit", true);   // server audit mode: no private-message row
         Activity_ThemeMinute detail = detail();
+        assertEquals("1391****678", phoneRow(detail, 0).getText().toString());
         tap(detail, 0);
         await("offer", () -> ShadowDialog.getLatestDialog() != null);
         Dialog offer = ShadowDialog.getLatestDialog();

@@ -20,6 +20,7 @@ import com.example.qingzhou.Activity.Activity_Inform;
 import com.example.qingzhou.Activity.Activity_MainTabBar;
 import com.example.qingzhou.Activity.Activity_ThemeMinute;
 import com.example.qingzhou.Activity.MyAppliction;
+import com.example.qingzhou.Adapter.Adapter_Notice;
 import com.example.qingzhou.Tool.ApiClient;
 import com.example.qingzhou.Tool.DB_Handle;
 import com.example.qingzhou.Tool.ResultListener;
@@ -118,5 +119,13 @@ public class NoticesTest {
         Intent opened = shadowOf(inform).getNextStartedActivity();
         assertEquals(Activity_ThemeMinute.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("Theme_Msg").contains(themeId));
+
+        // a refresh, then a scroll of the phone-sized list before the reply comes
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
+        ((Adapter_Notice) list.getAdapter()).RefreshData();
+        list.scrollBy(0, 3000);
+        await("refreshed", () -> list.getAdapter().getItemCount() >= 20);
     }
 }

@@ -143,6 +143,21 @@ public class PickMediaTest {
         assertEquals("b.jpg", picked.get(1).getName());
         assertEquals(0, picked.get(1).getIsVideo());
         assertTrue(new File(picked.get(1).getPath()).isFile());
+
+        // one pick only: a second image replaces the first, clearing it leaves nothing, then the video may be picked
+        Activity_Sele_Pic one = Robolectric.buildActivity(Activity_Sele_Pic.class,
+                new Intent().putExtra("max_sele_count", 1)).setup().get();
+        Image_List_View single = one.findViewById(R.id.img_view);
+        await("album", () -> single.adapter != null && single.adapter.getItemCount() == 4);
+        RecyclerView cells = single.findViewById(R.id.list_view);
+        tap(cells, 0);
+        tap(cells, 1);
+        tap(cells, 1);
+        tap(cells, 3);
+        one.findViewById(R.id.bt_ensure).performClick();
+        picked = JSON.parseArray(shadowOf(one).getResultIntent().getStringExtra("Sele_Media"), Camere_Media_Msg.class);
+        assertEquals(1, picked.size());
+        assertEquals("d.mp4", picked.get(0).getName());
     }
 
     @Test

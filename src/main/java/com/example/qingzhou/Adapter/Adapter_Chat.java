@@ -60,8 +60,8 @@ public class Adapter_Chat extends RecyclerView.Adapter {
     public List<MqMessage> all_msg = new ArrayList<>();
     private Context context;
     /**
-     * Shared by PlayVoice and stop_play_voice. PlayVoice swaps in a new instance on each play, so
-     * stop_play_voice always acts on the latest one.
+     * Shared by PlayVoice and stop_play_voice. PlayVoice releases the old instance and swaps in a
+     * new one on each play, so stop_play_voice always acts on the latest one.
      */
     private MediaPlayer mediaPlayer;
     private TextView tv_no_msg;
@@ -359,8 +359,9 @@ public class Adapter_Chat extends RecyclerView.Adapter {
     //停止播放声音
     public void stop_play_voice() {
         // The animation is reset to frame 0 so a stopped bubble shows its resting icon, and the id
-        // is cleared so the next tap is treated as a new play.
-        mediaPlayer.stop();
+        // is cleared so the next tap is treated as a new play. reset, unlike stop, is allowed in
+        // every state, including the idle player from the constructor and one still preparing.
+        mediaPlayer.reset();
         animationDrawable.stop();
         last_play_voice = "";
         animationDrawable.selectDrawable(0);
@@ -368,7 +369,9 @@ public class Adapter_Chat extends RecyclerView.Adapter {
 
     //播放语音
     private void PlayVoice(MqMessage mqMessage) {
-        // A new player is made each time because the data source can only be set once per player.
+        // A new player is made each time because the data source can only be set once per player;
+        // the previous one is released first, so its native resources are freed.
+        mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         String Voice_name = mqMessage.getMsg_id() + ".aac";
         //判断语音是否存在

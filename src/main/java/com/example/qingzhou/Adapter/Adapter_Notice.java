@@ -110,9 +110,12 @@ public class Adapter_Notice extends RecyclerView.Adapter{
         map.put("userID", userMsg.getId());
         map.put("Socket", userMsg.getSocket());
         map.put("Size", noticeMessages.size());
+        // A response for a list that RefreshData has since replaced is dropped.
+        final List<Notice_MSG> requested = noticeMessages;
         new ApiClient().requestNetHandle(context, uri, map, new ResultListener() {
             @Override
             public void onSuccess(Object obj, String result) {
+                if (requested != noticeMessages) return;
                 Log.d("获取通知", obj.toString());
                List<Notice_MSG> noticeMessages2 =JSON.parseArray(obj.toString(), Notice_MSG.class);
                // Fewer than 20 rows marks the end. With 45 notices, pages of 20, 20 and 5 arrive,
@@ -124,6 +127,7 @@ public class Adapter_Notice extends RecyclerView.Adapter{
             }
             @Override
             public void onFailure(int errorCode, String errorMsg) {
+                if (requested != noticeMessages) return;
                 // A failure also clears IfData, so paging stops and the end hint shows on the last
                 // row; there is no retry.
                 Uploding =false;
@@ -137,8 +141,10 @@ public class Adapter_Notice extends RecyclerView.Adapter{
 
     public void RefreshData() {
         IfData = true;
-        // A new list is swapped in, but the view is notified only when the response arrives.
+        // A new list is swapped in and the view told at once, so no row of the old list is bound
+        // while the response is pending.
         noticeMessages = new ArrayList<>();
+        notifyDataSetChanged();
         GetNoticeMessage();
     }
 

@@ -57,8 +57,8 @@ public class Adapter_Show_Phone extends RecyclerView.Adapter {
         this.theme = theme_Msg;
         UserMessage user =  AppData.getUser(context);
         SerVer_Ini_Data data = AppData.Read_Server_Ini(context);
-        if(theme_Msg.getUserID().equals(""+user.getId())||Integer.parseInt(theme_Msg.getUserID())<10000||!data.isOpen_SX()){
-            //当信息是同一个用户的将不显示私信
+        if(theme_Msg.getUserID().equals(""+user.getId())||Integer.parseInt(theme_Msg.getUserID())<10000||!data.isOpen_SX()||MyAppliction.serVer_ini_data.isAudit()){
+            //当信息是同一个用户的将不显示私信（审核模式同样不追加私信入口）
             show_sx =false;
         }
         if (show_sx&&Integer.parseInt(theme_Msg.getUserID())>7000&&!MyAppliction.serVer_ini_data.isAudit()){

@@ -172,11 +172,11 @@ public class Chat_Input_View extends RelativeLayout implements View.OnClickListe
     private void hint_send_bt(boolean in_data) {
         // The swaps depend on current visibility, not only on in_data. Typing "a" shows the send
         // button; typing "ab" then finds it already visible and changes nothing. Clearing the text
-        // hides it only if it is showing.
+        // hides it only if it is showing, and never shows it.
         if(in_data && bt_send.getVisibility() == View.VISIBLE) {
             img_sele_mt.setVisibility(View.VISIBLE);
             bt_send.setVisibility(View.GONE);
-        } else {
+        } else if(!in_data) {
             if(bt_send.getVisibility() == View.GONE) {
                 img_sele_mt.setVisibility(View.GONE);
                 bt_send.setVisibility(View.VISIBLE);
@@ -244,10 +244,12 @@ public class Chat_Input_View extends RelativeLayout implements View.OnClickListe
     /*  Emoji 切换
      * */
     private void cut_emoji() {
-        // The branch and the icon both use the value from before the toggle at the end. Starting
-        // from false, the keyboard hides, the grid shows, the icon becomes bt_keboard and the flag
-        // becomes true; the next tap reverses each step.
-        if(emoji_input) { //emoji显示 关闭emoji
+        // The branch, the icon and the toggle at the end all use the value from before the tap,
+        // since showInput may clear emoji_input through the focus listener. Starting from false,
+        // the keyboard hides, the grid shows, the icon becomes bt_keboard and the flag becomes
+        // true; the next tap reverses each step.
+        boolean emoji_shown = emoji_input;
+        if(emoji_shown) { //emoji显示 关闭emoji
             showInput(et_input_msg);
             recyc_Emoji.setVisibility(View.GONE);
         } else {
@@ -255,7 +257,7 @@ public class Chat_Input_View extends RelativeLayout implements View.OnClickListe
             recyc_Emoji.setVisibility(View.VISIBLE);
         }
 //      emoji标志切换图标
-        img_cut_emoji.setImageResource(emoji_input ? R.drawable.bt_emoji_2 : R.drawable.bt_keboard);
+        img_cut_emoji.setImageResource(emoji_shown ? R.drawable.bt_emoji_2 : R.drawable.bt_keboard);
 //      恢复语音默认
         img_cut_voice .setImageResource(R.drawable.bt_voice);
 //      隐藏语音输入
@@ -266,7 +268,7 @@ public class Chat_Input_View extends RelativeLayout implements View.OnClickListe
         et_input_msg.setVisibility(View.VISIBLE);
 
         // Flipping the flag last keeps the icon choice above consistent with the branch that ran.
-        emoji_input = !emoji_input;
+        emoji_input = !emoji_shown;
 //      语音输入标志为false
         voice_input = false;
     }
@@ -340,8 +342,8 @@ public class Chat_Input_View extends RelativeLayout implements View.OnClickListe
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             // Returning false at the end leaves the event unconsumed, so the Button's own touch
-            // handling (its pressed state) still runs. Actions other than down and up are only
-            // logged.
+            // handling (its pressed state) still runs. Actions other than down, up and cancel are
+            // only logged.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN :
                     Log.d("信息输入", "按下说话: " + "按下");
@@ -350,11 +352,13 @@ public class Chat_Input_View extends RelativeLayout implements View.OnClickListe
                     bt_talk.setTextColor(Color.parseColor("#7f7f7f"));
                     break;
                 case MotionEvent.ACTION_UP :
+                case MotionEvent.ACTION_CANCEL :
                     Log.d("信息输入", "按下说话: " + "放开");
                     // Y is measured from the button's own top edge, so a negative value means the
-                    // finger was released above the button. That cancels the recording (false); a
-                    // release anywhere else sends it (true).
-                    if(event.getY() < 0) {
+                    // finger was released above the button. That cancels the recording (false), as
+                    // does a gesture taken away from the button (cancel); a release anywhere else
+                    // sends it (true).
+                    if(event.getY() < 0 || event.getAction() == MotionEvent.ACTION_CANCEL) {
 //                        取消发送
                         input_listener.stop_record(false);
                     } else {

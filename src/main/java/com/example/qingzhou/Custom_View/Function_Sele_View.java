@@ -48,8 +48,7 @@ public class Function_Sele_View extends RelativeLayout {
     private UserMessage userMessage;
 
     /**
-     * This is the only constructor that inflates and attaches the list; the three-argument
-     * constructor leaves list_view null.
+     * Both constructors store the context, inflate the layout and attach the list.
      */
     public Function_Sele_View(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -59,6 +58,8 @@ public class Function_Sele_View extends RelativeLayout {
 
     public Function_Sele_View(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
+        initView();
     }
 
     private void initView() {
@@ -110,6 +111,8 @@ public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
+                // A tap between a data change and the next layout has no position and is ignored.
+                if (position == RecyclerView.NO_POSITION) return;
                 // Each entry decides its own action through function_handle, which receives the
                 // view's context.
                 function_seles.get(position).function_handle(context);

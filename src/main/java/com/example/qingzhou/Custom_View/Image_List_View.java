@@ -197,11 +197,11 @@ public class Image_List_View extends RelativeLayout {
                                     return;
                                 }else {
                                     // When a video is picked or only one pick is allowed, the
-                                    // earlier tapped item is unmarked first, so a new tap replaces
-                                    // it rather than adding to it.
+                                    // earlier tapped item is unmarked first and the counter
+                                    // emptied, so a new tap replaces it rather than adding to it.
                                     if((sele_form==1||max_sele_count==1)&&last_media_msg!=null&&last_media_msg!=media_msg){
                                         last_media_msg.setIsSelected(0);
-                                        sele_count=-1;
+                                        sele_count=0;
                                     }
                                     sele_form = media_msg.getIsVideo();
                                 }
@@ -234,8 +234,9 @@ public class Image_List_View extends RelativeLayout {
                 Image_Handle image_handle = new Image_Handle();
                 image_handle.getBitmapFromURL(context, url,holder.img_view);
                 // When the grid is cut to three cells, the third cell shows the remainder; e.g. 5
-                // paths give three cells, the last labelled +2.
-                holder.tv_count.setVisibility((show_all||position<2) ? View.INVISIBLE : View.VISIBLE);
+                // paths give three cells, the last labelled +2, while 3 paths hide nothing and
+                // show no label.
+                holder.tv_count.setVisibility((show_all||position<2||image_uri.length<=3) ? View.INVISIBLE : View.VISIBLE);
                 holder.tv_count.setText("+" + (image_uri.length - 3));
             }else if(img_form==2){
                 Image_Handle image_handle = new Image_Handle();

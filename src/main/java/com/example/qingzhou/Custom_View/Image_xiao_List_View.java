@@ -52,6 +52,8 @@ public class Image_xiao_List_View extends RelativeLayout {
     }
     public Image_xiao_List_View(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context=context;
+        initView();
     }
     private void initView(){
         view = LayoutInflater.from(context).inflate(R.layout.custom_xiao_img, this);

@@ -56,8 +56,9 @@ public class Input_View extends RelativeLayout implements View.OnClickListener {
      */
     private int bottom_hight = 0;                           //键盘弹出高度
     /**
-     * True while the emoji panel stands in for the keyboard. Only CutEmoji flips it, and the
-     * layout listener reads it to keep the panel up when the keyboard closes.
+     * True while the emoji panel stands in for the keyboard. CutEmoji flips it, a tap on the field
+     * and publishing clear it, and the layout listener reads it to keep the panel up when the
+     * keyboard closes.
      */
     public boolean showEmoji = false;                       //是否切换变为emoji表情状态
 
@@ -161,8 +162,11 @@ public class Input_View extends RelativeLayout implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.et_message:       //键盘切换
-                // Tapping the field brings up the keyboard, so the panel is hidden.
+                // Tapping the field brings up the keyboard, so the panel is hidden and the bar is
+                // back in keyboard mode.
                 ll_Emoji.setVisibility(GONE);
+                showEmoji = false;
+                bt_cut_Emoji.setImageResource(R.drawable.bt_emoji);
                 break;
             case R.id.bt_delete_emoji:  //按钮删除表情
                 // A synthetic key down/up pair makes the field handle a backspace as if it were
@@ -186,10 +190,12 @@ public class Input_View extends RelativeLayout implements View.OnClickListener {
                     }
                     // The cast requires the context to be an Activity.
                     hideInput((Activity) context);
-                    // The callback receives code 1 and the text. The bar is then reset; emptying
-                    // the field also hides the publish button.
+                    // The callback receives code 1 and the text. The bar is then reset to keyboard
+                    // mode; emptying the field also hides the publish button.
                     call_back.onSuccess(1, text);
                     ll_Emoji.setVisibility(GONE);
+                    showEmoji = false;
+                    bt_cut_Emoji.setImageResource(R.drawable.bt_emoji);
                     et_message.setText("");
                 }
                 break;

@@ -25,12 +25,12 @@ public class NoData_Hint_View extends RelativeLayout {
     private Context context;
 
     public NoData_Hint_View(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only this constructor stores the context and inflates the layout, so tv_hint and bt_retry
-     * are set only when the view is built with attributes.
+     * Every constructor stores the context and inflates the layout, so tv_hint and bt_retry are
+     * always set.
      */
     public NoData_Hint_View(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,6 +40,8 @@ public class NoData_Hint_View extends RelativeLayout {
 
     public NoData_Hint_View(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
+        initView();
     }
 
     public void initView() {

@@ -182,11 +182,10 @@ public class Theme_View extends RelativeLayout implements View.OnClickListener{
                 tv_ListTheme_Look.setVisibility(VISIBLE);
             }
 
+            // This sits inside the debounce check, so it runs only for a tap that opens the post,
+            // with false as the second argument, whereas the like button passes true.
+            theme.Praise(context,false,user_msg.getId());
         }
-
-        // This sits outside the debounce check, so it runs on every tap, with false as the second
-        // argument, whereas the like button passes true.
-        theme.Praise(context,false,user_msg.getId());
 
     }
 

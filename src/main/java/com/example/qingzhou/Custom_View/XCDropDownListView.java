@@ -96,6 +96,9 @@ public class XCDropDownListView extends LinearLayout {
         });
 
 
+        // Focusable, the popup takes the whole touch that lands outside it and closes; a tap on
+        // this control then does not also reach the click handler, which would reopen the list.
+        popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.showAsDropDown(this);
         // The arrow turned 180 degrees marks the open state and is turned back to 0 on close.
