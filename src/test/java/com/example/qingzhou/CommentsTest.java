@@ -114,6 +114,7 @@ public class CommentsTest {
         assertFalse("back in keyboard mode after publishing", bar.showEmoji);
         await("comment stored", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(14, serverComments());
+        await("list reloaded", () -> adapter.all_comment.size() == 10);
         assertEquals("@李四 [emoji_1]", adapter.all_comment.get(0).getContent());
         synchronized (BackendServer.lock()) {
             assertEquals("@李四 [emoji_1]", post(ID).comments.get(13).content);
@@ -126,15 +127,20 @@ public class CommentsTest {
         input.performClick();
         assertFalse("keyboard mode after tapping the field", bar.showEmoji);
 
-        // delete one's own comment (the one loaded from the server)
+        // delete one's own comments: the older one, then the one just posted
+        idle();
         list.getChildAt(1).findViewById(R.id.tv_delete).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.bt_ensure).performClick();
-        await("comment deleted", () -> adapter.all_comment.size() == 13);
+        await("comment deleted", () -> adapter.all_comment.size() == 9);
         assertEquals(13, serverComments());
         synchronized (BackendServer.lock()) {
             assertTrue(post(ID).comments.stream().noneMatch(c -> c.content.equals("我的旧评论")));
         }
+        list.getChildAt(0).findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_ensure).performClick();
+        await("new comment deleted", () -> adapter.all_comment.size() == 8);
+        assertEquals(12, serverComments());
     }
 
     @Test
@@ -169,5 +175,14 @@ public class CommentsTest {
         assertFalse(post(ID).closeComment);
         assertFalse(feed.theme_msg.get(0).isClose_comment());
         assertEquals(0, serverComments());
+
+        // closed meanwhile on the server: the refused comment does not stay in the list
+        synchronized (BackendServer.lock()) {
+            post(ID).closeComment = true;
+        }
+        ((EditText) screen.findViewById(R.id.et_message)).setText("还招人吗");
+        screen.findViewById(R.id.bt_Issue).performClick();
+        await("refused", () -> "该信息已关闭评论".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((Adapter_Comment) ((RecyclerView) screen.findViewById(R.id.list_view)).getAdapter()).all_comment.size());
     }
 }

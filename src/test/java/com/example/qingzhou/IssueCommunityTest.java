@@ -105,6 +105,13 @@ public class IssueCommunityTest {
         assertEquals("请输入要发布的内容信息",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_hint_msg)).getText().toString());
 
+        // a pick, then an empty one: the grid keeps only its add tile
+        pickMedia(issue, 0, file("c.jpg"));
+        issue.onActivityResult(10, 10, new Intent().putExtra("Sele_Media", "[]"));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView cells = issue.findViewById(R.id.img_list_view).findViewById(R.id.list_view);
+        assertEquals(1, cells.getAdapter().getItemCount());
+
         pickMedia(issue, 0, file("a.jpg"), file("b.jpg"));
         issue.findViewById(R.id.bt_sele_locaton).performClick();
         ShadowActivity.IntentForResult place = shadowOf(issue).getNextStartedActivityForResult();

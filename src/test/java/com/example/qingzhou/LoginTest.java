@@ -76,8 +76,11 @@ public class LoginTest {
 
         phone.setText("13800000001");
         getCode.performClick();
+        getCode.performClick();   // again before the reply: still one request and one countdown
         await("SMS sent", () -> "59".equals(getCode.getText().toString()));
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("58", getCode.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("获取验证码", getCode.getText().toString());
 

@@ -118,7 +118,7 @@ public class PickMediaTest {
 
     @Test
     public void picksUpToMaxImagesWithoutMixingVideoAndReturnsThem() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);   // read access alone, as on newer Android
         Intent intent = new Intent().putExtra("max_sele_count", 2);
         Activity_Sele_Pic pick = Robolectric.buildActivity(Activity_Sele_Pic.class, intent).setup().get();
         Image_List_View view = pick.findViewById(R.id.img_view);

@@ -3,6 +3,7 @@ package com.example.qingzhou;
 import static com.example.qingzhou.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import com.example.qingzhou.Activity.Activity_MainTabBar;
 import com.example.qingzhou.Activity.Activity_ShowBigImage;
 import com.example.qingzhou.Activity.Activity_ThemeMinute;
 import com.example.qingzhou.Activity.Activity_VideoPlay;
+import com.example.qingzhou.Activity.MyAppliction;
 import com.example.qingzhou.Custom_View.Theme_View;
 import com.example.qingzhou.Data_Model.Location_Msg;
 import com.example.qingzhou.List_View.Theme_LIst_View;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -118,7 +121,8 @@ public class PostDetailTest {
         firstCard(tab).performClick();
         Intent intent = shadowOf(tab).getNextStartedActivity();
         assertEquals(Activity_ThemeMinute.class.getName(), intent.getComponent().getClassName());
-        Activity_ThemeMinute detail = Robolectric.buildActivity(Activity_ThemeMinute.class, intent).setup().get();
+        ActivityController<Activity_ThemeMinute> screen = Robolectric.buildActivity(Activity_ThemeMinute.class, intent).setup();
+        Activity_ThemeMinute detail = screen.get();
         idle();
         assertEquals("招聘普工", ((TextView) detail.findViewById(R.id.tv_ThemeMinute_Title)).getText().toString());
         assertEquals("长期招聘普工，包吃住", ((TextView) detail.findViewById(R.id.tv_ThemeMinute_Countent)).getText().toString());
@@ -154,6 +158,11 @@ public class PostDetailTest {
         assertEquals("鞋都工业园", where.getName());
         assertEquals(28.01, where.getLat(), 1e-9);
         assertEquals(120.65, where.getLon(), 1e-9);
+
+        // closing the screen releases its receiver
+        screen.destroy();
+        assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(MyAppliction.THEME_HANDL))
+                .stream().noneMatch(r -> r.getClass().getEnclosingClass() == Activity_ThemeMinute.class));
     }
 
     private static List<String> counters(ViewPager pager) {

@@ -30,8 +30,10 @@ import com.rabbitmq.client.Connection;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +92,14 @@ public class TabBarTest {
         assertEquals(Activity_Theme_Issue.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
         click(tab, R.id.btn_dh_zhuye);
         assertTrue(shown(tab) instanceof Fragment_Home);
+
+        // rotated on the Find tab: the screen starts over on home, with no page left from before
+        ActivityController<Activity_MainTabBar> turned = Robolectric.buildActivity(Activity_MainTabBar.class, tab.getIntent()).setup();
+        click(turned.get(), R.id.btn_dh_find);
+        turned.recreate();
+        assertTrue(shown(turned.get()) instanceof Fragment_Home);
+        click(turned.get(), R.id.btn_dh_find);
+        assertTrue(shown(turned.get()) instanceof Fragment_Find);
     }
 
     @Test

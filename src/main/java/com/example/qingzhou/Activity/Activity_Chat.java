@@ -61,7 +61,6 @@ import com.tencent.cos.xml.CosXmlServiceConfig;
 import com.tencent.cos.xml.CosXmlSimpleService;
 import com.tencent.cos.xml.transfer.TransferConfig;
 import com.tencent.cos.xml.transfer.TransferManager;
-import com.tencent.qcloud.core.auth.ShortTimeCredentialProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,8 +76,8 @@ public class Activity_Chat extends AppCompatActivity implements View.OnClickList
     private TextView tv_name;
     private Chat_Obj chat_obj;
     /**
-     * The same receiver instance is kept so that the exit click and the back key can unregister
-     * exactly what onCreate registered.
+     * The same receiver instance is kept so that onDestroy can unregister exactly what onCreate
+     * registered.
      */
     private Communication_GB communication_gb;
     private RecyclerView recyc_view;
@@ -230,8 +229,6 @@ public class Activity_Chat extends AppCompatActivity implements View.OnClickList
      */
     private boolean paizao_qx = false;
     private CosXmlServiceConfig serviceConfig;
-    private String secretId = "YOUR_SECRET_ID";       // 对象存储服务密钥
-    private String secretKey = "YOUR_SECRET_KEY";       // 对象存储服务密钥
     private Uri imageUri;   // 全局变量用于存储照片地址
 
     @Override
@@ -262,8 +259,8 @@ public class Activity_Chat extends AppCompatActivity implements View.OnClickList
 
 
     /**
-     * Builds an HTTPS client config with debug logging and a short-time credential provider with a
-     * 300-second lifetime from the two key fields. It wraps them in a simple service and sets
+     * Builds an HTTPS client config with debug logging and wraps it in a simple service that, like
+     * the app's other COS uploads and downloads, carries no account key in the client. It sets
      * transferManager to a manager with default transfer settings, replacing any previous one on
      * each call.
      */
@@ -274,10 +271,8 @@ public class Activity_Chat extends AppCompatActivity implements View.OnClickList
                 .isHttps(true) // 使用 HTTPS 请求
                 .setDebuggable(true)
                 .builder();
-        //使用密钥初始化 ShortTimeCredentialProvider
-        ShortTimeCredentialProvider credentialProvider = new ShortTimeCredentialProvider(secretId, secretKey, 300);
-        //创建 CosXmlSimpleService 对象
-        CosXmlSimpleService cosXmlService = new CosXmlSimpleService(this, serviceConfig, credentialProvider);
+        //创建 CosXmlSimpleService 对象(客户端不保存存储账号密钥)
+        CosXmlSimpleService cosXmlService = new CosXmlSimpleService(this, serviceConfig);
         TransferConfig transferConfig = new TransferConfig.Builder().build();
         //初始化 TransferManager
         transferManager = new TransferManager(cosXmlService, transferConfig);
@@ -360,10 +355,9 @@ public class Activity_Chat extends AppCompatActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.img_exit){
-            // Clears the static current-chat reference and unregisters the receiver before
-            // finishing.
+            // Clears the static current-chat reference before finishing; onDestroy unregisters the
+            // receiver.
             Chat_Obj.chat_obj=null;
-            unregisterReceiver(communication_gb);
             finish();
         }
     }
@@ -376,9 +370,16 @@ public class Activity_Chat extends AppCompatActivity implements View.OnClickList
         if (keyCode == KeyEvent.KEYCODE_BACK ) {
             Log.d("推出聊天界面", "推出222");
             Chat_Obj.chat_obj=null;
-            this.unregisterReceiver(communication_gb);
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Every way out (exit image, back key, rotation, system finish) ends here, so the receiver
+        // registered in onCreate is released exactly once.
+        unregisterReceiver(communication_gb);
     }
 
     @Override
@@ -511,15 +512,23 @@ public class Activity_Chat extends AppCompatActivity implements View.OnClickList
             if (is_video) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 // Width and height are read as metadata strings and parsed to int for the
-                // message's display size.
+                // message's display size; a clip without them keeps 0, which the list draws at
+                // its default size.
                 retriever.setDataSource(sele_msg.getPath());
                 String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                 msg_calla = MqMessage.creation_video_msg(chat_obj);
                 msg_calla.setVideo_bd_path(sele_msg.getPath());
                 msg_calla.setVideo_path(sele_msg.getPath());
-                msg_calla.setImg_width(Integer.parseInt(width));
-                msg_calla.setImg_height(Integer.parseInt(height));
+                if (width != null && height != null) {
+                    msg_calla.setImg_width(Integer.parseInt(width));
+                    msg_calla.setImg_height(Integer.parseInt(height));
+                }
+                try {
+                    retriever.release();        // 释放读取视频信息的资源
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 Log.d("发送视频信息：", "宽高：" + width + " - " + height);
                 // The message is shown in the list before the upload starts, so it appears at
                 // once.

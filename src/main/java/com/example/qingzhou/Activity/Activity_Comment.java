@@ -158,8 +158,9 @@ public class Activity_Comment extends Activity implements View.OnClickListener {
         comment_msg.setUser_head_uri(user_msg.getHead_uri());
         comment_msg.setTitme(Function_Gather.timeCtoTime(Timec));
         comment_msg.setContent(str);
-        // The new comment is inserted at the top and shown before the request is sent. onFailure
-        // only shows a toast and does not touch the list.
+        // The new comment is inserted at the top and shown before the request is sent. onSuccess
+        // reloads the list so the row carries the server's comment id; onFailure takes the row out
+        // again and shows a toast.
         adapter.all_comment.add(0,comment_msg);
         adapter.notifyDataSetChanged();
         Map<String, Object> map = new HashMap<>();
@@ -184,12 +185,17 @@ public class Activity_Comment extends Activity implements View.OnClickListener {
             public void onSuccess(Object response, String s) {
                 Log.d("发布评论", s);
                 Function_Gather.Toast(context , s );
+                adapter.all_comment.clear();
+                adapter.get_comment();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onFailure(int code, String msg) {
                 Log.d("发布评论", code + " - " + msg);
                 Function_Gather.Toast(context , msg );
+                adapter.all_comment.remove(comment_msg);
+                adapter.notifyDataSetChanged();
             }
         });
     }

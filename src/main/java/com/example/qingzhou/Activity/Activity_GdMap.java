@@ -98,6 +98,27 @@ public class Activity_GdMap extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        //在activity执行onResume时执行mapView.onResume ()，实现地图生命周期管理
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        //在activity执行onPause时执行mapView.onPause ()，实现地图生命周期管理
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //在activity执行onDestroy时执行mapView.onDestroy ()，释放地图资源
+        mapView.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bt_Map_exit:
@@ -152,7 +173,7 @@ public class Activity_GdMap extends AppCompatActivity implements View.OnClickLis
         StringBuffer stringBuffer = new StringBuffer("androidamap://route?sourceApplication=").append("amap");
         stringBuffer.append("&dlat=").append(lat)
                 .append("&dlon=").append(lon)
-                .append("&dname=").append(name)
+                .append("&dname=").append(Uri.encode(name))
                 .append("&dev=").append(0)
                 .append("&t=").append(style);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(stringBuffer.toString()));

@@ -38,6 +38,7 @@ import com.example.qingzhou.Tool.Function_Gather;
 import com.example.qingzhou.Tool.ResultListener;
 import com.example.qingzhou.Tool.Theme_UP_Media;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,9 +129,8 @@ public class Activity_Issue_SQ extends AppCompatActivity implements View.OnClick
         if (resultCode == 10) {
             String Sele_Media = data.getStringExtra("Sele_Media");
             sele_Media = JSON.parseArray(Sele_Media, Camere_Media_Msg.class);
-            // An empty list returns here, before the list view is refreshed and before
-            // super.onActivityResult runs.
-            if (sele_Media.size() == 0) return;
+            // An empty list also reaches the list view, so the grid never shows media the post
+            // will not carry.
             img_list_view.arr_Media = sele_Media;
             img_list_view.refresh_data();
 
@@ -232,15 +232,20 @@ public class Activity_Issue_SQ extends AppCompatActivity implements View.OnClick
                     up_Theme_msg.setImageCount(1);
                     up_Theme_msg.setVideoPath(msg.obj.toString());
                     // Width and height are read from the first media item's local file and stored
-                    // only when both metadata strings are non-empty; its path becomes the remote
-                    // URL only after that.
+                    // only when both metadata strings are present and non-empty; its path becomes
+                    // the remote URL only after that.
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(sele_Media.get(0).getPath());
                     String w = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                     String h = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                    if (w.length() > 0 && h.length() > 0) {
+                    if (w != null && h != null && w.length() > 0 && h.length() > 0) {
                         up_Theme_msg.setVideo_width(Integer.parseInt(w));
                         up_Theme_msg.setVideo_hight(Integer.parseInt(h));
+                    }
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     up_Theme_msg.getSele_Media().get(0).setPath(msg.obj.toString());
 

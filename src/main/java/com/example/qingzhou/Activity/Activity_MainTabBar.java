@@ -52,6 +52,8 @@ public class Activity_MainTabBar extends AppCompatActivity implements View.OnCli
 
     private Fragment fragment_home, fragment_find, fragment_msg, fragment_my;//fragment父类声明
     private Fragment show_fragment; //当前显示的 fragment
+    private NOTICE notice;  //登录成功广播
+    private Communication_GB communication_gb;  //消息状态广播
 
 
     @Override
@@ -80,11 +82,13 @@ public class Activity_MainTabBar extends AppCompatActivity implements View.OnCli
         //监听用户登录成功发送的广播
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(MyAppliction.LOG_IN_OK);
-        ContextCompat.registerReceiver(this, new NOTICE(), intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        notice = new NOTICE();
+        ContextCompat.registerReceiver(this, notice, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         //监听消息状态和版本更新的广播
         IntentFilter intentFilter_M = new IntentFilter();
         intentFilter_M.addAction("android.intent.action.COMMUNICATION");
-        ContextCompat.registerReceiver(this, new Communication_GB(), intentFilter_M, ContextCompat.RECEIVER_NOT_EXPORTED);
+        communication_gb = new Communication_GB();
+        ContextCompat.registerReceiver(this, communication_gb, intentFilter_M, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         Log.d("是否审核",MyAppliction.serVer_ini_data.isAudit()+"");
 
@@ -162,8 +166,10 @@ public class Activity_MainTabBar extends AppCompatActivity implements View.OnCli
 
         show_fragment = fragment_home;  //当前显示的碎片
 
-        getSupportFragmentManager().beginTransaction()  //获得 fragment 管理器
-                .add(R.id.fragment, fragment_home)  //初始添加首页
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();  //获得 fragment 管理器
+        for (Fragment restored : getSupportFragmentManager().getFragments())
+            transaction.remove(restored);   //重建时移除系统恢复的旧页面, 只保留新建的页面
+        transaction.add(R.id.fragment, fragment_home)  //初始添加首页
                 .commit();
 
 
@@ -306,6 +312,14 @@ public class Activity_MainTabBar extends AppCompatActivity implements View.OnCli
 
 
         Log.d("激活APP"," ---  ");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //注销广播, 重建或关闭后旧界面不再处理
+        unregisterReceiver(notice);
+        unregisterReceiver(communication_gb);
     }
 
 

@@ -112,7 +112,7 @@ public class Activity_Search extends AppCompatActivity implements View.OnClickLi
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 Log.d("输入1",charSequence.toString()+" - "+start+" - "+count+" - "+after);
-                search = !(start==0&&count>0);
+                search = charSequence.length() - count + after > 0;   //改变后仍有文字时为搜索
                 bt_search.setText(search?"搜索":"返回");
 
             }

@@ -155,6 +155,11 @@ public class Activity_Sele_Locatin extends AppCompatActivity implements AMap.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        //在activity执行onDestroy时执行mMapView.onDestroy ()，实现地图生命周期管理
+        mapView.onDestroy();
+        //销毁定位客户端, 不再持有本界面的定位监听
+        if (mLocationClient != null)
+            mLocationClient.onDestroy();
     }
 
     @Override
@@ -446,6 +451,10 @@ public class Activity_Sele_Locatin extends AppCompatActivity implements AMap.OnC
                     // The position is read at click time rather than when the holder is created,
                     // because RecyclerView reuses the same holder for different rows.
                     int position = finalHolder.getAdapterPosition();
+                    // During the layout that follows a full refresh the position is NO_POSITION
+                    // (-1); such a tap is ignored.
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     SelectedPOI = Arr_PoiItem.get(position);
                     // A full refresh is needed so the previously checked row is rebound and clears
                     // its image.

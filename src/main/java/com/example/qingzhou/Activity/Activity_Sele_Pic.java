@@ -85,8 +85,8 @@ public class Activity_Sele_Pic extends AppCompatActivity {
      * 0 closes the screen.
      */
     private void applyPermission() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            Log.d("相册权限","失败 - " + ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            Log.d("相册权限","失败 - " + ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE));
             layout_hint.setVisibility(View.VISIBLE);
             Msg_Hint_Wind msg_hint_wind = new Msg_Hint_Wind();
             msg_hint_wind.show(getSupportFragmentManager(),"dd");

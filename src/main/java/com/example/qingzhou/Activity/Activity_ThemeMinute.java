@@ -60,6 +60,7 @@ public class Activity_ThemeMinute extends AppCompatActivity implements View.OnCl
     ShowPhone_View showphone_View;//联系反馈布局
     private ImageView Img_Share;//分享
     private UserMessage userMessage;
+    private THEME_HANDL theme_handl;//信息操作广播
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,9 +79,15 @@ public class Activity_ThemeMinute extends AppCompatActivity implements View.OnCl
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(MyAppliction.THEME_HANDL);
-        THEME_HANDL theme_handl = new THEME_HANDL();
+        theme_handl = new THEME_HANDL();
         context.registerReceiver(theme_handl, intentFilter);//启用广播
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(theme_handl);//注销广播
     }
 
     public void InitializeView() {

@@ -50,6 +50,7 @@ import com.example.qingzhou.Tool.Theme_UP_Media;
 import com.example.qingzhou.Window.CustomDialog;
 import com.tencent.cos.xml.utils.StringUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -92,11 +93,16 @@ public class Activity_Theme_Uploading extends AppCompatActivity  implements View
                     media_msg.setDataSource(sele_Media.get(0).getPath());
                     String heith = media_msg.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                     String width = media_msg.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                    // Dimensions are stored only when both metadata strings are non-empty;
-                    // otherwise the post keeps its previous width and height.
-                    if (width.length() > 0 && heith.length() > 0) {
+                    // Dimensions are stored only when both metadata strings are present and
+                    // non-empty; otherwise the post keeps its previous width and height.
+                    if (width != null && heith != null && width.length() > 0 && heith.length() > 0) {
                         up_Theme_msg.setVideo_width(Integer.parseInt(width));
                         up_Theme_msg.setVideo_hight(Integer.parseInt(heith));
+                    }
+                    try {
+                        media_msg.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     up_Theme_msg.getSele_Media().get(0).setPath(msg.obj.toString());
                 }

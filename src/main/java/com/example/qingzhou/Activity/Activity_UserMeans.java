@@ -51,9 +51,6 @@ public class Activity_UserMeans extends AppCompatActivity implements View.OnClic
     private TextView tv_Occupation ;
     private LinearLayout layout_user ;
 
-    private String secretId = "YOUR_SECRET_ID";
-    private String secretKey = "YOUR_SECRET_KEY";
-
     private Context mContext = null ;
     /**
      * Holds the chosen occupation; tv_Occupation only displays it, and both submit paths read this

@@ -56,6 +56,7 @@ public class User_Login extends AppCompatActivity implements  View.OnClickListen
      * value (set in onDestroy) ends the loop.
      */
     private int verify_time = 0;//获取验证码时间
+    private boolean verify_send = false;//验证码请求中
     private Context context;
 
     //回调监听
@@ -137,9 +138,9 @@ public class User_Login extends AppCompatActivity implements  View.OnClickListen
                     Function_Gather.Toast(this,"请勾选同意隐私政策和用户协议");
                     return;
                 }
-                // While a countdown runs, extra taps are ignored, so no second request or second
-                // timer starts.
-                if(verify_time>0)break;
+                // While a code request is waiting for its reply or a countdown runs, extra taps are
+                // ignored, so no second request or second timer starts.
+                if(verify_time>0||verify_send)break;
                 // Only the length is checked: "1380013800" (10 characters) is rejected, while any
                 // 11-character text is accepted.
                 if (Phone.length() == 11) {
@@ -225,17 +226,20 @@ public class User_Login extends AppCompatActivity implements  View.OnClickListen
         map.put("UUID", "UUID");
         map.put("System", "Android");
         ApiClient apiClient = new ApiClient();
+        verify_send = true;
         // The countdown starts only in onSuccess, so a failed request leaves the button usable
         // right away.
         apiClient.requestNetHandle(context,MyAppliction.appUri.getnote, map, new ResultListener() {
             @Override
             public void onSuccess(Object o, String msg) {
+                verify_send = false;
                 Function_Gather.Toast(context,msg);
                 //开始计时
                 start_time();
             }
             @Override
             public void onFailure(int errorCode, String msg) {
+                verify_send = false;
                 Function_Gather.Toast(context,msg);
             }
         });

@@ -140,6 +140,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					Function_Gather.Toast((Context) context,"微信登录失败");
 				}
 
 			}

@@ -49,6 +49,11 @@ public class AMapLocationClient {
         });
     }
 
+    /** Ends the client: a fix still pending is no longer delivered. */
+    public void onDestroy() {
+        listener = null;
+    }
+
     private static AMapLocation currentFix() {
         String province = System.getProperty("amap.location.province", "四川省");
         String city = System.getProperty("amap.location.city", "成都市");

@@ -46,6 +46,9 @@ public class MapView extends FrameLayout {
     public void onPause() {
     }
 
+    public void onDestroy() {
+    }
+
     public void onSaveInstanceState(Bundle outState) {
         CameraPosition position = map.getCameraPosition();
         outState.putDouble(KEY_LAT, position.target.latitude);
