@@ -34,7 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest {
@@ -119,6 +123,21 @@ public class AdminTest {
                 });
         await("SMS code request answered", () -> refused[0] != null);
         assertEquals("该号码已被禁止使用", refused[0]);
+
+        // an error status (a path the server has no route for) and an unreachable page reach onFailure too
+        List<Integer> codes = new ArrayList<>();
+        ResultListener listener = new ResultListener() {
+            @Override
+            public void onSuccess(Object data, String message) { codes.add(200); }
+
+            @Override
+            public void onFailure(int code, String message) { codes.add(code); }
+        };
+        new ApiClient().requestNetHandle(app, MyAppliction.appUri.getUserHomeData, new HashMap<>(), listener);
+        new ApiClient().requestNetHandle(app, MyAppliction.appUri.getUserHomeData, "{}", listener);
+        new ApiClient().read_web_data("http://nohost.appserver.example:18080/page/x.html", listener);
+        await("three answers", () -> codes.size() == 3);
+        assertEquals(Arrays.asList(-4, -4, -4), codes);
     }
 
     private static void tapItem(ListView list, String text) {

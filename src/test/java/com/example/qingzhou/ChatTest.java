@@ -45,6 +45,7 @@ import com.example.qingzhou.Data_Model.MqMessage;
 import com.example.qingzhou.Data_Model.Select_POI;
 import com.example.qingzhou.Data_Model.UserMessage;
 import com.example.qingzhou.Tool.DB_Handle;
+import com.example.qingzhou.Tool.Function_Gather;
 import com.example.qingzhou.Window.Msg_Hint_Wind;
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.GetResponse;
@@ -70,7 +71,9 @@ import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Collections;
 
 import javax.imageio.ImageIO;
@@ -202,6 +205,10 @@ public class ChatTest {
         assertEquals(1, history.getItemCount());
         assertEquals("你好[emoji_1]", history.all_msg.get(0).getContent());
         assertEquals(3, history.all_msg.get(0).getState());
+        // a message time from this day a year ago shows the date, not today
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(yearAgo.getTime()), Function_Gather.stringForTime_2(yearAgo.getTimeInMillis()));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.example.qingzhou;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -51,6 +52,19 @@ public class DownloadUtilTest {
         assertEquals(100, (int) ok.progress.get(ok.progress.size() - 1));
         File saved = new File(Environment.getExternalStorageDirectory(), "qingzhou/download/manual.bin");
         assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
+
+        // an error status (404) is a failure and saves nothing
+        Listener missing = new Listener();
+        DownloadUtil.get().download(url.replace("manual", "missing"), "qingzhou/download", "missing.bin", missing);
+        assertTrue(missing.done.await(15, TimeUnit.SECONDS));
+        assertEquals("failed", missing.result);
+        assertFalse(new File(saved.getParentFile(), "missing.bin").exists());
+
+        // a folder that cannot be made (a file stands where it goes) is a failure too
+        Listener noDir = new Listener();
+        DownloadUtil.get().download(url, "qingzhou/download/manual.bin/apk", "manual.bin", noDir);
+        assertTrue(noDir.done.await(15, TimeUnit.SECONDS));
+        assertEquals("failed", noDir.result);
 
         Listener bad = new Listener();
         DownloadUtil.get().download("http://nohost.appserver.example:18080/cos/x.bin", "qingzhou/download", null, bad);

@@ -29,6 +29,7 @@ import com.example.qingzhou.Fragment.Fragment_Msg;
 import com.example.qingzhou.Tool.ApiClient;
 import com.example.qingzhou.Tool.AppData;
 import com.example.qingzhou.Tool.DB_Handle;
+import com.example.qingzhou.Tool.Function_Gather;
 import com.rabbitmq.client.Channel;
 
 import org.junit.After;
@@ -41,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -127,6 +130,10 @@ public class MessagesTest {
         assertEquals("2", text(row(list, 1), R.id.tv_msg_count));
         assertEquals("系统通知", text(row(list, 2), R.id.tv_name));
         assertEquals("Bob 评论了您的信息《招聘焊工》：还招吗", text(row(list, 2), R.id.tv_Content));
+        // a conversation time from this day a year ago shows the date, not today
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(yearAgo.getTime()), Function_Gather.stringForTime(yearAgo.getTimeInMillis()));
 
         // tapping Amy's conversation reads it and opens the chat; back home the badge drops
         row(list, 1).performClick();

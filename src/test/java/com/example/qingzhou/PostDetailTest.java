@@ -28,8 +28,10 @@ import com.example.qingzhou.Activity.Activity_VideoPlay;
 import com.example.qingzhou.Activity.MyAppliction;
 import com.example.qingzhou.Custom_View.Theme_View;
 import com.example.qingzhou.Data_Model.Location_Msg;
+import com.example.qingzhou.Data_Model.UserMessage;
 import com.example.qingzhou.List_View.Theme_LIst_View;
 import com.example.qingzhou.Tool.Function_Gather;
+import com.example.qingzhou.Tool.VideoBitmap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -192,8 +194,17 @@ public class PostDetailTest {
         Intent play = shadowOf(detail).getNextStartedActivity();
         assertEquals(Activity_VideoPlay.class.getName(), play.getComponent().getClassName());
         assertEquals(video, play.getStringExtra("video_uri"));
+        // a stream address with no extension gets its thumbnail as well
+        String stream = SITE + "live/stream";
+        ShadowMediaMetadataRetriever.addFrame(stream, 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        ImageView thumb = new ImageView(detail);
+        VideoBitmap.getNetVideoBitmap(detail, stream, thumb);
+        await("stream thumbnail", () -> thumb.getDrawable() != null);
 
-        // like
+        // like, after a new process has brought this screen back first (it reads the stored user)
+        MyAppliction.user_msg = new UserMessage();
+        detail = Robolectric.buildActivity(Activity_ThemeMinute.class, detail.getIntent()).setup().get();
+        idle();
         detail.findViewById(R.id.Img_DZ).performClick();
         await("like stored", () -> post(id).likes.contains(me));
         idle();

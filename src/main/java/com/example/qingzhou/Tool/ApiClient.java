@@ -72,6 +72,12 @@ public class ApiClient {
                         msg.what = 1;
                         msg.obj = response.body().string();
                         handler.sendMessage(msg);
+                    } else {
+                        // An error status brings no data: the listener hears it as a failed request.
+                        response.close();
+                        Message msg = Message.obtain();
+                        msg.what = 3;
+                        handler.sendMessage(msg);
                     }
                 }
             });
@@ -121,6 +127,12 @@ public class ApiClient {
                         msg.what = 1;
                         msg.obj = response.body().string();
                         handler.sendMessage(msg);
+                    } else {
+                        // An error status brings no data: the listener hears it as a failed request.
+                        response.close();
+                        Message msg = Message.obtain();
+                        msg.what = 3;
+                        handler.sendMessage(msg);
                     }
                 }
             });
@@ -160,6 +172,7 @@ public class ApiClient {
 
                 @Override
                 public void onResponse(@NonNull okhttp3.Call call, @NonNull Response response) throws IOException {
+                    response.close();
                 }
             });
         } catch (Exception e) {
@@ -182,13 +195,17 @@ public class ApiClient {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull okhttp3.Call call, @NonNull IOException e) {
+                Message msg = Message.obtain();
+                msg.what = 3;
+                handler.sendMessage(msg);
             }
 
             @Override
             public void onResponse(@NonNull okhttp3.Call call, @NonNull Response response) throws IOException {
                 String result_data = response.body().string();
                 Message msg = Message.obtain();
-                msg.what =4;
+                // An error status is a failed read, whatever page came with it.
+                msg.what = response.isSuccessful() ? 4 : 3;
                 msg.obj=result_data;
                 handler.sendMessage(msg);
             }

@@ -161,8 +161,9 @@ public class AppData {
     public static UserMessage getUser(Context context){
 
         UserMessage user = MyAppliction.user_msg ;
-        if (user ==null){
-            String user_data = BufferHandle.readData(context,"userMsg");
+        // A new process starts with an empty user (id 0), so the stored one is read as well.
+        if (user ==null || user.getId() ==0){
+            String user_data = BufferHandle.readData(context,"user_msg");
             Log.d("用户数据1",user_data);
             if (user_data == null){ user = new UserMessage();
             }else { user = JSON.parseObject(user_data, UserMessage.class);
@@ -234,7 +235,7 @@ public class AppData {
         return directory.delete();
     }
 
-    private static boolean deleteDir(File dir) {
+    static boolean deleteDir(File dir) {
         if (dir != null && dir.isDirectory()) {
             String[] children = dir.list();
             for (int i = 0; i < children.length; i++) {

@@ -141,7 +141,7 @@ public class BufferHandle {
                     return;
                 }
                 for (File f : files) {
-                    boolean bool = f.delete();
+                    boolean bool = AppData.deleteDir(f);
                     Log.d("清除缓存3",f+" - "+bool);
                 }
             }
@@ -285,6 +285,16 @@ public class BufferHandle {
                     // Cos 服务端返回异常，例如桶不存在，或者无权限等异常
                     serviceException.printStackTrace();
                 }
+                // COS calls this on its transfer thread; unless the user cancelled, the window closes
+                // on the main thread and says why.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (updata_wind.cancel_up) return;
+                        updata_wind.dismissAllowingStateLoss();
+                        Function_Gather.Toast(context, "更新包下载失败，请稍后重试");
+                    }
+                });
             }
         });
         // 设置任务状态回调, 可以查看任务过程
@@ -297,7 +307,7 @@ public class BufferHandle {
 
 
     public void installApk(Context context,String apk_name) {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= 24) {
 
             Log.d("包名","com.example.qingzhou");
 

@@ -223,6 +223,7 @@ public class DB_Handle extends SQLiteOpenHelper {
             }
             sqLiteDatabase.insert("new_chatrecord_"+userID,null,values);
         }
+        cursor.close();
 
     }
 
@@ -241,6 +242,7 @@ public class DB_Handle extends SQLiteOpenHelper {
             mqMessage.setNewMsgCount(msgcount);
             msgList.add(mqMessage);
         }
+        cursor.close();
         return msgList;
     }
 
@@ -268,6 +270,7 @@ public class DB_Handle extends SQLiteOpenHelper {
             MqMessage mqMessage = JSON.parseObject(msg,MqMessage.class);
             msgList.add(mqMessage);
         }
+        cursor.close();
 
         return msgList;
     }
@@ -282,6 +285,7 @@ public class DB_Handle extends SQLiteOpenHelper {
             MqMessage mqMessage = JSON.parseObject(msg,MqMessage.class);
             msgList.add(mqMessage);
         }
+        cursor.close();
         List<MqMessage> msgLists = new ArrayList<>();
         // Inserting each item at index 0 reverses the batch, so it is returned oldest first.
         for(int i=0;i<msgList.size();i++){

@@ -72,10 +72,12 @@ public class DownloadUtil {
                 byte[] buf = new byte[2048];
                 int len = 0;
                 FileOutputStream fos = null;
-                // 储存下载文件的目录
-                String savePath = isExistDir(saveDir);
-                Log.d("下载",savePath);
                 try {
+                    // An error status (such as 404) brings no file: it is reported as a failure.
+                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
+                    // 储存下载文件的目录
+                    String savePath = isExistDir(saveDir);
+                    Log.d("下载",savePath);
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
                     // A null FileNmae falls back to the URL's last path segment.
@@ -97,8 +99,9 @@ public class DownloadUtil {
                 } catch (Exception e) {
                     listener.onDownloadFailed();
                 } finally {
-                    // Both streams are closed after success or failure, and errors from close are
-                    // ignored.
+                    // The response and both streams are closed after success or failure, and errors
+                    // from close are ignored.
+                    response.close();
                     if (is != null)
                         try {
                             is.close();

@@ -4,7 +4,7 @@
  * and `serVer_ini_data`, so those must be filled in before the calls. Emoji rendering works in two
  * steps: `AddEmoji` writes a bracketed tag into an `EditText`, then the `HandlerEmoji` and
  * `ShowName` overloads scan text for bracketed tags and swap each one for a scaled drawable found
- * by reflection on `R.drawable`. The time helpers all derive calendar fields through `GetMM`, and
+ * by reflection on `R.drawable`. The relative time labels count calendar days through `GetDay`, and
  * the dialog helpers all build a `CustomDialog` or `Pop_Hint_Wind` with two buttons.
  */
 package com.example.qingzhou.Tool;
@@ -69,6 +69,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -202,13 +203,9 @@ public class Function_Gather {
 
         //系统时间
         long temp = System.currentTimeMillis();
-        // The day gap is estimated as month×30+day for now minus the same for the stamp. Example:
-        // now 5 March and stamp 4 March give (3×30+5)−(3×30+4)=1, which picks the "昨天" label.
-        int month = GetMM(timeMs, "MM");
-
-        int day = GetMM(timeMs, "dd");
-
-        int Total_time = (GetMM(temp, "MM") * 30 + GetMM(temp, "dd")) - (month * 30 + day);
+        // The day gap counts calendar days between the stamp and now. Example: now 1 January and
+        // stamp 31 December give 1, which picks the "昨天" label.
+        int Total_time = (int) (GetDay(temp) - GetDay(timeMs));
 
         String strs = new SimpleDateFormat("HH:mm:ss").format(dateOld); // 把date类型的时间转换为string
 
@@ -265,11 +262,12 @@ public class Function_Gather {
 
     public static void setOccupation(TextView textView, String occupation) {
         // Blank text, or one of the placeholder values "新用户", "职业" and "Occupation", hides the
-        // view. The other branch sets the text but never makes the view visible again.
+        // view. The other branch sets the text and shows the view again.
         if (isEmpty(occupation) || occupation.equals("新用户") || occupation.equals("职业") || occupation.equals("Occupation")) {
             textView.setVisibility(View.GONE);
         } else {
             textView.setText(occupation);
+            textView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -954,13 +952,9 @@ public class Function_Gather {
         else if (Time_Th < 15000)
             return Time_Th / 3600 + " 小时前";
 
-        int month = GetMM(timeMs, "MM");
-
-        int day = GetMM(timeMs, "dd");
-
-        // Same month×30+day gap as in `stringForTime_2`. A gap of 0, 1 or 2 picks today, yesterday
+        // Same calendar-day gap as in `stringForTime_2`. A gap of 0, 1 or 2 picks today, yesterday
         // or the day before with HH:mm; anything else shows the date only.
-        int Total_time = (GetMM(temp, "MM") * 30 + GetMM(temp, "dd")) - (month * 30 + day);
+        int Total_time = (int) (GetDay(temp) - GetDay(timeMs));
 
         if (Total_time == 0) {
             return "今天 " + new SimpleDateFormat("HH:mm").format(date);
@@ -980,6 +974,11 @@ public class Function_Gather {
         // Formats the stamp with the pattern and parses it as an int. For example, "MM" in March
         // gives "03", then 3. The pattern must produce digits only, or `parseInt` throws.
         return Integer.parseInt(new SimpleDateFormat(str).format(date)); // 把date类型的时间转换为string "MM:dd"
+    }
+
+    //从时间戳中获取本地日历的天序号（自1970-01-01起的天数）
+    public static long GetDay(long milliseconds) {
+        return (milliseconds + TimeZone.getDefault().getOffset(milliseconds)) / 86400000L;
     }
 
     //生成随机字符串的方法

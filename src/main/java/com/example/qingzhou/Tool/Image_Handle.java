@@ -121,8 +121,8 @@ public class Image_Handle {
         File file = new File(videoUrl);
         String name = file.getName();
         // The cache key is the video's file name with its extension replaced, so clip.mp4 becomes
-        // clip.qzjpg.
-        String finalFileName =  name.substring(0,name.lastIndexOf(".")) + ".qzjpg";
+        // clip.qzjpg (a name without one is kept whole).
+        String finalFileName =  (name.lastIndexOf(".") >= 0 ? name.substring(0,name.lastIndexOf(".")) : name) + ".qzjpg";
         // A cache hit is decoded synchronously on the calling thread.
         if(bufferHandle.fileIsExists(context, finalFileName)){
             imageView.setImageBitmap(bufferHandle.readData_Bitmap(context, finalFileName));
@@ -155,6 +155,13 @@ public class Image_Handle {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    finally {
+                        try {
+                            retriever.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }).start();
@@ -190,6 +197,7 @@ public class Image_Handle {
                     connection.setDoInput(true);
                     connection.connect();
                     final Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                    connection.disconnect();
 
                     // Display and caching run on the UI thread; a failed download only logs and
                     // leaves the view unchanged.
@@ -222,6 +230,7 @@ public class Image_Handle {
                     connection.setDoInput(true);
                     connection.connect();
                     final Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                    connection.disconnect();
                     up_head(context,bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();

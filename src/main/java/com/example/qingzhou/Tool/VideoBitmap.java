@@ -33,9 +33,10 @@ public class VideoBitmap {
 
         File f = new File(videoUrl);
         String name = f.getName();
-        // The last extension is replaced, so "/a/b/clip.mp4" becomes "clip.qzjpg"; two videos with
-        // the same base name in different folders share one cache entry.
-        name = name.substring(0,name.lastIndexOf("."));
+        // The last extension is replaced, so "/a/b/clip.mp4" becomes "clip.qzjpg" (a name without
+        // one is kept whole); two videos with the same base name in different folders share one
+        // cache entry.
+        if (name.lastIndexOf(".") >= 0) name = name.substring(0,name.lastIndexOf("."));
         final String finalFileName = name+".qzjpg";
 
 //      判断该文件是否已经存在
@@ -68,6 +69,12 @@ public class VideoBitmap {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        media.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }
