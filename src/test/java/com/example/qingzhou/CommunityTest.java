@@ -8,7 +8,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -16,12 +18,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson2.JSONObject;
 import com.example.qingzhou.Activity.Activity_Comment;
 import com.example.qingzhou.Activity.Activity_GdMap;
 import com.example.qingzhou.Activity.Activity_MainTabBar;
 import com.example.qingzhou.Activity.Activity_User_Theme;
+import com.example.qingzhou.Activity.MyAppliction;
 import com.example.qingzhou.Fragment.Fragment_Find;
 import com.example.qingzhou.Data_Model.Theme_Msg;
 
@@ -72,7 +76,7 @@ public class CommunityTest {
     }
 
     @Test
-    public void feedPagesCommunityPostsAndLikesCommentsOpensAndDeletes() {
+    public void feedPagesCommunityPostsAndLikesCommentsOpensAndDeletes() throws Exception {
         int me = TestSupport.login(RuntimeEnvironment.getApplication(), "13800000001").getId();
         int other;
         synchronized (BackendServer.lock()) {
@@ -138,5 +142,26 @@ public class CommunityTest {
         synchronized (BackendServer.lock()) {
             assertFalse(BackendServer.state().posts.containsKey(mine));
         }
+
+        // another account logs in while the tab stays open: the like is its own, and so is the menu
+        TestSupport.login(RuntimeEnvironment.getApplication(), "13800000002");
+        await("new account", () -> MyAppliction.user_msg.getId() == other);
+        String second = find.theme_msg.get(1).getThemeID();
+        row(rv, 1).findViewById(R.id.Layout_DZ).performClick();
+        await("like by the new account", () -> {
+            synchronized (BackendServer.lock()) {
+                return BackendServer.state().posts.get(second).likes.contains(other);
+            }
+        });
+        assertEquals(View.VISIBLE, row(rv, 1).findViewById(R.id.bt_handle).getVisibility());
+
+        // a refresh with no network: the old rows go at once and the failure stops the spinner
+        shadowOf((ConnectivityManager) find.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SwipeRefreshLayout srl = find.getView().findViewById(R.id.Srl_view);
+        HomeFeedTest.pull(srl);
+        layout(rv);
+        assertEquals(1, rv.getChildCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(srl.isRefreshing());
     }
 }

@@ -107,6 +107,14 @@ public class HomeFeedTest {
         TestSupport.await("city picked", () -> !dialog.isShowing());
     }
 
+    /** Pulls the list down, as a swipe ends in onRefresh. */
+    static void pull(SwipeRefreshLayout srl) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        srl.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
+    }
+
     @Test
     public void feedPagesRefreshesAndFiltersByPickedCity() throws Exception {
         State.User a = author("13800000021", "老李");
@@ -135,10 +143,9 @@ public class HomeFeedTest {
         // pull to refresh reloads from the first page
         post(a, "新帖", "北京市", t + 30_000);
         SwipeRefreshLayout srl = tab.findViewById(R.id.Srl_Home);
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        srl.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
+        pull(srl);
+        layout(rv);
+        assertEquals("the old rows go at once", 1, rv.getChildCount());
         await("refreshed", () -> !srl.isRefreshing() && list.theme_msg.size() == 10);
         assertEquals("新帖", list.theme_msg.get(0).getTitle());
 

@@ -44,6 +44,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -78,7 +80,9 @@ public class SettingsTest {
     @Test
     public void shareClearCacheAndServiceChat() throws IOException {
         TestSupport.login(RuntimeEnvironment.getApplication(), "13800000001");
+        BackendServer.settings().getJSONObject("wx_Share").put("form", 3);   // a web page with the share image
         Activity_MainTabBar home = openMyTab();
+        await("share image", () -> MyAppliction.ShareImage != null);
 
         clickRow(home, "分享好友");
         Dialog share = ShadowDialog.getLatestDialog();
@@ -88,6 +92,7 @@ public class SettingsTest {
         share.findViewById(R.id.negativeButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(share.isShowing());
+        assertFalse("kept for the next share", MyAppliction.ShareImage.isRecycled());
 
         Activity_SystemSet other = open(Activity_SystemSet.class, clickRow(home, "其他设置"));
         File cached = new File(other.getCacheDir(), "old.bean");

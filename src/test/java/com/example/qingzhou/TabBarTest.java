@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson2.JSON;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +94,11 @@ public class TabBarTest {
         assertEquals(Activity_Theme_Issue.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
         click(tab, R.id.btn_dh_zhuye);
         assertTrue(shown(tab) instanceof Fragment_Home);
+
+        // closing the screen lets go of the tabs' receivers
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(tab);
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            assertFalse(w.broadcastReceiver.toString(), w.broadcastReceiver.getClass().getName().contains(".Fragment."));
 
         // rotated on the Find tab: the screen starts over on home, with no page left from before
         ActivityController<Activity_MainTabBar> turned = Robolectric.buildActivity(Activity_MainTabBar.class, tab.getIntent()).setup();

@@ -54,6 +54,7 @@ public final class TestSupport {
         MyAppliction.location_msg = null;
         MyAppliction.phone_msg = null;
         MyAppliction.CachePath = null;
+        MyAppliction.ShareImage = null;
         MyAppliction.appUri.init_ask_port();
         DB_Handle.db_handle = null;   // a new process opens the chat database afresh
         Chat_Obj.chat_obj = null;

@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +138,10 @@ public class UserPageTest {
     @Test
     public void pageFromChatAndCommentAndAdminBan() {
         State.Post p = post(boss, "招聘焊工", "成都市", System.currentTimeMillis());
+        for (int i = 0; i < 8; i++) post(boss, "招聘" + i, "成都市", System.currentTimeMillis() - 300_000 + i);
+        synchronized (BackendServer.lock()) {
+            post(BackendServer.state().createUser("13800000035", "13800000035", "路人"), "旧帖", "成都市", 0);
+        }
         synchronized (BackendServer.lock()) {
             State.Comment c = new State.Comment();
             c.id = 1;
@@ -164,7 +172,20 @@ public class UserPageTest {
         row(chat.findViewById(R.id.recyc_view), 0).findViewById(R.id.img_user_head).performClick();
         Activity_User_Theme fromChat = open(shadowOf(chat).getNextStartedActivity());
         assertEquals("张老板", text(fromChat.getWindow().getDecorView(), R.id.tv_User_Title));
-        await("header from chat", () -> ((Theme_LIst_View) fromChat.findViewById(R.id.theme_view)).theme_msg.size() == 3);
+        Theme_LIst_View theirs = fromChat.findViewById(R.id.theme_view);
+        await("header from chat", () -> theirs.theme_msg.size() == 10);
+
+        // the next page fails with no network; the footer's retry asks for his posts again
+        ShadowConnectivityManager net = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo up = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        net.setActiveNetworkInfo(null);
+        row(theirs.recyc_view, 11);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        net.setActiveNetworkInfo(up);
+        row(theirs.recyc_view, 11).findViewById(R.id.bt_retry).performClick();
+        await("retried", () -> theirs.theme_msg.size() > 10);
+        assertEquals(11, theirs.theme_msg.size());
+        for (Theme_Msg m : theirs.theme_msg) assertEquals("" + boss.id, m.getUserID());
 
         Activity_Comment comments = Robolectric.buildActivity(Activity_Comment.class, new Intent()
                 .putExtra("theme_ID", p.themeId).putExtra("theme_user_id", boss.id).putExtra("comment_count", 1))

@@ -349,7 +349,8 @@ public class Function_Sele {
                         String share_Desc = serVer_ini_data.getWx_Share().getShare_Desc();
                         String app_uri = serVer_ini_data.getWx_Share().getApp_uri();
 
-                        WX_Share_Web(context,app_uri,title1,share_Desc,MyAppliction.ShareImage);
+                        // A copy is passed, so the recycle there leaves the shared image for the next share.
+                        WX_Share_Web(context,app_uri,title1,share_Desc,MyAppliction.ShareImage.copy(MyAppliction.ShareImage.getConfig(),false));
                         break;
 
                 }

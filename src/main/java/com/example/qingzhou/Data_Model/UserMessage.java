@@ -117,7 +117,7 @@ public class UserMessage {
     }
     public  void up_user_msg(Context context){
 
-        Log.d("上传微信头像 - 更新用户资料", head_uri);
+        Log.d("上传微信头像 - 更新用户资料", head_uri + "");
         Map<String, Object> data  = new HashMap<>();
 
         data.put("number", 2012);

@@ -42,7 +42,6 @@ import com.example.qingzhou.Custom_View.Video_View;
 import com.example.qingzhou.Data_Model.Location_Msg;
 import com.example.qingzhou.Data_Model.SerVer_Ini_Data;
 import com.example.qingzhou.Data_Model.Theme_Msg;
-import com.example.qingzhou.Data_Model.UserMessage;
 import com.example.qingzhou.R;
 import com.example.qingzhou.Tool.ApiClient;
 import com.example.qingzhou.Tool.Call_Back;
@@ -67,11 +66,6 @@ public class Fragment_Find extends Fragment {
      * image load, so none of them may run before the view exists.
      */
     private Context context;//上下文环境
-    /**
-     * Read once from the application-wide static when the fragment is built; its ID goes into
-     * every request, and its ID and Jibie decide who sees the handle button.
-     */
-    private UserMessage user_msg = MyAppliction.user_msg;//用户信息
     private SerVer_Ini_Data serVer_ini_data = MyAppliction.serVer_ini_data;//服务器配置文件获取对象
 
     private Adapter adapter;//适配器
@@ -81,10 +75,11 @@ public class Fragment_Find extends Fragment {
      */
     public List<Theme_Msg> theme_msg = new ArrayList<>();
     /**
-     * The spinner is stopped only when a response arrives while the list is empty, which is the
-     * first page after a refresh.
+     * The spinner is stopped when a response arrives while the list is empty, which is the first
+     * page after a refresh, and on any failed request.
      */
     private SwipeRefreshLayout Srl_view;//刷新布局
+    private THEME_HANDL theme_handl;//论题广播，视图销毁时注销
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -111,8 +106,9 @@ public class Fragment_Find extends Fragment {
             public void onRefresh() {
                 // Replacing the list resets its size to 0, so the next request sends ThemeCount 0
                 // and the success handler stops the spinner; the adapter reads the field on every
-                // call, so it sees the new list.
+                // call and is told at once, so no row is left pointing past the empty list.
                 theme_msg = new ArrayList<>();
+                adapter.notifyDataSetChanged();
                 // Get_Theme_Msg sets the loading flag first, so a footer bind during this request
                 // does not start a second one.
                 adapter.Get_Theme_Msg();
@@ -122,9 +118,9 @@ public class Fragment_Find extends Fragment {
         //广播意图
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(MyAppliction.THEME_HANDL);
-        // Registers on the view's context each time the view is created; only broadcasts inside
-        // this app with the THEME_HANDL action reach it.
-        ContextCompat.registerReceiver(context, new THEME_HANDL(), intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // Registers on the view's context each time the view is created and is released in
+        // onDestroyView; only broadcasts inside this app with the THEME_HANDL action reach it.
+        ContextCompat.registerReceiver(context, theme_handl = new THEME_HANDL(), intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         //发布消息
         Button bt_issue = (Button)view.findViewById(R.id.bt_issue);
@@ -141,6 +137,12 @@ public class Fragment_Find extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        context.unregisterReceiver(theme_handl);//注销广播
     }
 
     /**
@@ -250,7 +252,7 @@ public class Fragment_Find extends Fragment {
             // Sends the current count as the first index; after two full pages of 10 it is 20.
             params.put("ThemeCount",theme_count-0);//首个序号
             params.put("MessageForm","社区");
-            params.put("UserID",user_msg.getId());//当前用户ID
+            params.put("UserID",MyAppliction.user_msg.getId());//当前用户ID
             params.put("Version", 511);//安卓用户
 
             String postUrl = MyAppliction.appUri.gettheme;//提交到服务器网址
@@ -281,11 +283,14 @@ public class Fragment_Find extends Fragment {
                         notifyDataSetChanged();//通知列表数量改变
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        data_start[1] = true;//数据有误 - 按失败处理
+                        notifyDataSetChanged();
                     }
                 }
                 @Override
                 public void onFailure(int code, String errorMsg) {
                     Log.d("获取帖子信息 - 失败",code+" - "+errorMsg);
+                    Srl_view.setRefreshing(false);
                     //数据加载完成 - 失败
                     data_start[1] = true;//标记加载状态，由于是异步请求，添加后，需通知RecyclerView刷新
                     notifyDataSetChanged();//通知列表数量改变
@@ -316,7 +321,7 @@ public class Fragment_Find extends Fragment {
                         int position = holder.getAdapterPosition();//获取当前位置
                         // Passes the praise request, flagged true with the current user ID, to the
                         // post object itself.
-                        theme_msg.get(position).Praise(context,true,user_msg.getId());
+                        theme_msg.get(position).Praise(context,true,MyAppliction.user_msg.getId());
                     }
                 });
 
@@ -464,7 +469,7 @@ public class Fragment_Find extends Fragment {
 
             // The handle button appears for the post's author, compared as ID strings, or when the
             // current user's Jibie is "10".
-            boolean can_handle = (theme.getUserID().equals(user_msg.getId()+"") || user_msg.getJibie().equals("10"));//可以处理帖子
+            boolean can_handle = (theme.getUserID().equals(MyAppliction.user_msg.getId()+"") || MyAppliction.user_msg.getJibie().equals("10"));//可以处理帖子
             holder.bt_handle.setVisibility(can_handle?View.VISIBLE:View.GONE);
 
             if(theme.getImageCount()>0 && theme.getIsVideo() == 0){

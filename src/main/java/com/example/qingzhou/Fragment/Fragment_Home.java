@@ -44,6 +44,7 @@ public class Fragment_Home extends Fragment {
     private Theme_LIst_View theme_view;//论题列表视图
     private Context context;//上下文环境
     private Button bt_Fanhui;//返回顶端按钮
+    private THEME_HANDL theme_handl;//论题广播，视图销毁时注销
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -62,9 +63,15 @@ public class Fragment_Home extends Fragment {
         //广播意图
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(MyAppliction.THEME_HANDL);
-        ContextCompat.registerReceiver(context, new THEME_HANDL(), intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(context, theme_handl = new THEME_HANDL(), intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        context.unregisterReceiver(theme_handl);//注销广播
     }
 
     private void init_view(View view){//初始化视图组件

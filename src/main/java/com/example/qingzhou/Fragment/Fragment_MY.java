@@ -279,6 +279,8 @@ public class Fragment_MY extends Fragment implements View.OnClickListener { //æˆ
                     // decodeStream returns null when the data can't be decoded as an image, and
                     // that null is then stored in both places.
                     ShareImage = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
+                    connection.disconnect();
 
                     // Publishes the bitmap application-wide; the local-file branch above does not
                     // do this.

@@ -118,6 +118,12 @@ public class Fragment_Msg extends Fragment {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getView().getContext().unregisterReceiver(communication_gb);//注销广播
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -146,6 +152,9 @@ public class Fragment_Msg extends Fragment {
                 int view_height = view.getHeight();
                 int view_width = view.getWidth();
                 int width = xcd_msg_handle.getWidth();
+                // setX and setY take the parent's coordinates, so its screen position is taken off.
+                int[] parent_location = new int[2];
+                ((View) xcd_msg_handle.getParent()).getLocationOnScreen(parent_location);
 
 //                弹窗在消息下方水平居中
                 int wt = view_width - width;
@@ -153,10 +162,10 @@ public class Fragment_Msg extends Fragment {
                 // of 340. A menu wider than the item aligns with the item's left edge instead.
                 if (wt > 0) wt = wt / 2;
                 else wt = 0;
-                xcd_msg_handle.setX(view_x + wt);
+                xcd_msg_handle.setX(view_x + wt - parent_location[0]);
 
-                // Places the menu's top at the item's bottom edge, using screen coordinates.
-                xcd_msg_handle.setY(view_y + view_height);
+                // Places the menu's top at the item's bottom edge.
+                xcd_msg_handle.setY(view_y + view_height - parent_location[1]);
 
 //            显示弹窗
                 xcd_msg_handle.showPopWindow();

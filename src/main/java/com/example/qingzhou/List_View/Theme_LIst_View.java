@@ -31,7 +31,6 @@ import com.example.qingzhou.Custom_View.Theme_View;
 import com.example.qingzhou.Custom_View.UserTop_View;
 import com.example.qingzhou.Data_Model.ThemeScreen;
 import com.example.qingzhou.Data_Model.Theme_Msg;
-import com.example.qingzhou.Data_Model.UserMessage;
 import com.example.qingzhou.R;
 import com.example.qingzhou.Tool.ApiClient;
 import com.example.qingzhou.Tool.Call_Back;
@@ -70,7 +69,11 @@ public class Theme_LIst_View extends RelativeLayout {
      * header and sent as LookUserID.
      */
     public ThemeScreen themeScreen = new ThemeScreen();
-    private UserMessage user_msg = MyAppliction.user_msg;
+    /**
+     * Registered in the two-argument constructor and released when the view leaves its window,
+     * which happens when its screen or fragment view goes.
+     */
+    private THEME_HANDL theme_handl;
 
     /**
      * Paging state read by the footer: index 2 is true while a request is in flight, index 1 after
@@ -187,7 +190,16 @@ public class Theme_LIst_View extends RelativeLayout {
         intentFilter1.addAction(MyAppliction.THEME_HANDL);
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app, such as those sent by
         // Theme_Handle_Notice.
-        ContextCompat.registerReceiver(context, new THEME_HANDL(), intentFilter1, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(context, theme_handl = new THEME_HANDL(), intentFilter1, ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if(theme_handl != null){
+            context.unregisterReceiver(theme_handl);
+            theme_handl = null;
+        }
     }
 
     public Theme_LIst_View(Context context) {
@@ -209,10 +221,12 @@ public class Theme_LIst_View extends RelativeLayout {
     }
     /**
      * Makes rows countable and requests the first feed page; the empty list gives ThemeCount 0.
+     * Callers that swapped in an empty list rely on the adapter being told here.
      */
     public void start_get_data(){
         this.start_refresh_data = true;
         adapter.Get_Theme_Msg();
+        adapter.notifyDataSetChanged();
     }
     /**
      * Fetches the profiled user's details first and starts paging that user's posts only after
@@ -361,6 +375,8 @@ public class Theme_LIst_View extends RelativeLayout {
                         notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        data_start[1] = true;
+                        notifyDataSetChanged();
                     }
                 }
                 @Override
@@ -385,7 +401,7 @@ public class Theme_LIst_View extends RelativeLayout {
             // Offset paging: the server is told how many posts are already held, so a reload after
             // a failure asks for the same page again.
             map.put("ThemeCount", theme_msg.size());               //已显示的帖子数量
-            map.put("UserID", user_msg.getId());             //用户ID
+            map.put("UserID", MyAppliction.user_msg.getId());             //用户ID
             map.put("SqMessage",0);
             map.put("LookUserID", themeScreen.getUserMessage().getId());       //查看的用户ID
             map.put("close_invite", MyAppliction.serVer_ini_data.isClose_invite());        //是否开启邀请功能。
@@ -426,7 +442,7 @@ public class Theme_LIst_View extends RelativeLayout {
             map.put("Search", themeScreen.getSeek());
             map.put("lon", 0.0);          //当前位置-经度
             map.put("lat", 0.0);         //当前位置-纬度
-            map.put("UserID", user_msg.getId());             //用户ID
+            map.put("UserID", MyAppliction.user_msg.getId());             //用户ID
             map.put("Version", 511);           //APP的版本
             map.put("Distance", 0);          //帖子的显示距离。
             map.put("close_invite", MyAppliction.serVer_ini_data.isClose_invite());        //是否开启邀请功能。
@@ -463,14 +479,19 @@ public class Theme_LIst_View extends RelativeLayout {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_theme_view,parent,false);
             }
             ViewHolder holder = new ViewHolder(view);
-            // Only footer rows get the retry callback. It always re-requests the feed page, even
-            // in user mode.
+            // Only footer rows get the retry callback. It re-requests the page the list shows:
+            // the user's posts in user mode, otherwise the feed.
             if(viewType == 1)
             holder.no_data_view.call_back = new Call_Back() {
                 @Override
                 public void onSuccess(int number, Object data) {
-                    Get_Theme_Msg();
-                    // Passes the shared flag array, which Get_Theme_Msg has just set to loading,
+                    if(get_user_msg){
+                        Get_User_ThemeMessage();
+                    }
+                    else {
+                        Get_Theme_Msg();
+                    }
+                    // Passes the shared flag array, which the request has just set to loading,
                     // so the footer can show that state.
                     holder.no_data_view.set_data_start(data_start);
                 }
