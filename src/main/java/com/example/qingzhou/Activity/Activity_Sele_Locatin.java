@@ -10,7 +10,6 @@
 package com.example.qingzhou.Activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -318,7 +317,7 @@ public class Activity_Sele_Locatin extends AppCompatActivity implements AMap.OnC
                 public void onSuccess(int type, Object obj) {
                     // 没有访问定位权限，去申请定位权限
                     if (type == 1){
-                        ActivityCompat.requestPermissions((Activity) activity, perms, 100);
+                        ActivityCompat.requestPermissions(activity, perms, 100);
                         layout_hint.setVisibility(View.INVISIBLE);
                     }else {
                         finish();
@@ -445,7 +444,7 @@ public class Activity_Sele_Locatin extends AppCompatActivity implements AMap.OnC
             RecyclerView.ViewHolder holder = new ViewHolder(rootView);
             //Item的点击事件
             ViewHolder finalHolder = (ViewHolder) holder;
-            ((ViewHolder) holder).getFruitView().setOnClickListener(new View.OnClickListener() {
+            finalHolder.getFruitView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The position is read at click time rather than when the holder is created,

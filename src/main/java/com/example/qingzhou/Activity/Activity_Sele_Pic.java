@@ -9,7 +9,6 @@
 package com.example.qingzhou.Activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -97,7 +96,7 @@ public class Activity_Sele_Pic extends AppCompatActivity {
                     if (type == 1000){
                         msg_hint_wind.set_msg("提示","程序需要申请权限访问相册，用于更换头像等信息",new String[]{"取消","同意"});
                     }else if (type == 1){
-                        ActivityCompat.requestPermissions((Activity) c,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+                        ActivityCompat.requestPermissions(c,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
                     }else if (type == 0){
                         finish();
                     }

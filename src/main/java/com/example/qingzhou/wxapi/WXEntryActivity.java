@@ -1,7 +1,6 @@
 package com.example.qingzhou.wxapi;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -135,12 +134,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					jsonObject = new JSONObject(info.toString());
 					String openid=jsonObject.getString("openid");
 
-					MyAppliction.user_msg.user_longin((Context) context,openid,"1234");
+					MyAppliction.user_msg.user_longin(context,openid,"1234");
 
 				} catch (JSONException e) {
 
 					e.printStackTrace();
-					Function_Gather.Toast((Context) context,"微信登录失败");
+					Function_Gather.Toast(context,"微信登录失败");
 				}
 
 			}
@@ -148,7 +147,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			@Override
 			public void onFailure(int errorCode,String msg) {
 				//请求失败处理。
-				Function_Gather.Toast((Context) context,msg);
+				Function_Gather.Toast(context,msg);
 
 			}
 
