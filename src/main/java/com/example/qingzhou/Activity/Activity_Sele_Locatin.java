@@ -317,7 +317,7 @@ public class Activity_Sele_Locatin extends AppCompatActivity implements AMap.OnC
                 public void onSuccess(int type, Object obj) {
                     // 没有访问定位权限，去申请定位权限
                     if (type == 1){
-                        ActivityCompat.requestPermissions(activity, perms, 100);
+                        ActivityCompat.requestPermissions(activity, perms, OPEN_SET_REQUEST_CODE);
                         layout_hint.setVisibility(View.INVISIBLE);
                     }else {
                         finish();
