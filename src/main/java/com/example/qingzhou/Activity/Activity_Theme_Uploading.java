@@ -208,8 +208,7 @@ public class Activity_Theme_Uploading extends AppCompatActivity  implements View
                     // The position is looked up at click time rather than captured, because
                     // holders are reused for different rows.
                     int position = holder.getAdapterPosition();
-                    Edit_Theme_Ini edit_theme_ini2 = edit_theme_ini.get(position);
-                    Click_Edit(edit_theme_ini2);
+                    Click_Edit(edit_theme_ini.get(position));
                 }
             });
             return holder;
