@@ -167,10 +167,10 @@ public class Activity_Chat extends AppCompatActivity implements View.OnClickList
                 return;
             }
             // voice_msg_id is the id that startRecord also used to name the cached .aac file.
-            MqMessage msg_call = MqMessage.creation_voice_msg(chat_obj, voice_msg_id);
-            msg_call.setVoice_leng(timeLength);
-            RebbitMQ.send_voice_msg(context, transferManager, msg_call);
-            add_new_msg(msg_call, true);
+            MqMessage msg = MqMessage.creation_voice_msg(chat_obj, voice_msg_id);
+            msg.setVoice_leng(timeLength);
+            RebbitMQ.send_voice_msg(context, transferManager, msg);
+            add_new_msg(msg, true);
         }
 
         @Override
@@ -499,7 +499,7 @@ public class Activity_Chat extends AppCompatActivity implements View.OnClickList
         // with RESULT_OK for the camera. RESULT_OK is -1, so it cannot collide with 10 or 2.
         Log.d("返回数据", resultCode + " - " + requestCode);
         if(resultCode == 10){           // 返回选择图片信息
-            MqMessage msg_calla;
+            MqMessage msg;
             // The picker returns a JSON array of Camere_Media_Msg; only the first entry is used,
             // matching max_sele_count 1.
             String sele_media = data.getStringExtra("Sele_Media");
@@ -517,12 +517,12 @@ public class Activity_Chat extends AppCompatActivity implements View.OnClickList
                 retriever.setDataSource(sele_msg.getPath());
                 String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                msg_calla = MqMessage.creation_video_msg(chat_obj);
-                msg_calla.setVideo_bd_path(sele_msg.getPath());
-                msg_calla.setVideo_path(sele_msg.getPath());
+                msg = MqMessage.creation_video_msg(chat_obj);
+                msg.setVideo_bd_path(sele_msg.getPath());
+                msg.setVideo_path(sele_msg.getPath());
                 if (width != null && height != null) {
-                    msg_calla.setImg_width(Integer.parseInt(width));
-                    msg_calla.setImg_height(Integer.parseInt(height));
+                    msg.setImg_width(Integer.parseInt(width));
+                    msg.setImg_height(Integer.parseInt(height));
                 }
                 try {
                     retriever.release();        // 释放读取视频信息的资源
@@ -532,19 +532,19 @@ public class Activity_Chat extends AppCompatActivity implements View.OnClickList
                 Log.d("发送视频信息：", "宽高：" + width + " - " + height);
                 // The message is shown in the list before the upload starts, so it appears at
                 // once.
-                add_new_msg(msg_calla, true);
-                RebbitMQ.send_video_msg(context, transferManager, msg_calla, sele_msg);
+                add_new_msg(msg, true);
+                RebbitMQ.send_video_msg(context, transferManager, msg, sele_msg);
             } else {
-                msg_calla = MqMessage.creation_img_msg(chat_obj);
-                msg_calla.setImage_bd_url(sele_msg.getPath());
+                msg = MqMessage.creation_img_msg(chat_obj);
+                msg.setImage_bd_url(sele_msg.getPath());
                 BufferHandle handle = new BufferHandle();
                 // The image is decoded from its path only to read its pixel width and height.
                 Bitmap image = handle.readData_Bitmap(sele_msg.getPath());
-                msg_calla.setImg_width(image.getWidth());
-                msg_calla.setImg_height(image.getHeight());
+                msg.setImg_width(image.getWidth());
+                msg.setImg_height(image.getHeight());
                 Log.d("发送图片信息：", "宽高：" + image.getWidth() + " - " + image.getHeight());
-                add_new_msg(msg_calla, true);
-                RebbitMQ.send_img_msg(context, transferManager, msg_calla, sele_msg);
+                add_new_msg(msg, true);
+                RebbitMQ.send_img_msg(context, transferManager, msg, sele_msg);
             }
         }else if (requestCode == 5 && resultCode == RESULT_OK) {
             Log.d("拍摄", "拍照完成 : " + imageUri);
@@ -580,17 +580,17 @@ public class Activity_Chat extends AppCompatActivity implements View.OnClickList
             Select_POI select_poi = JSON.parseObject(sele_poi, Select_POI.class);
             double longitude = select_poi.getLongitude();
             double latitude = select_poi.getLatitude();
-            MqMessage msg_calla = MqMessage.creation_location_msg(chat_obj);
-            msg_calla.setLatitude(latitude);
-            msg_calla.setLongitude(longitude);
-            msg_calla.setLocation_name(select_poi.getTitle());
+            MqMessage msg = MqMessage.creation_location_msg(chat_obj);
+            msg.setLatitude(latitude);
+            msg.setLongitude(longitude);
+            msg.setLocation_name(select_poi.getTitle());
             // The address joins the area name and snippet with a dot; for example "A区" and "B路"
             // give "A区.B路".
-            msg_calla.setLocation_adds(select_poi.getAdName() + "." + select_poi.getSnippet());
+            msg.setLocation_adds(select_poi.getAdName() + "." + select_poi.getSnippet());
             // Like text, a location message is saved, then sent, then shown.
-            RebbitMQ.sava_msg(context, msg_calla);
-            RebbitMQ.send_msg(context, msg_calla);
-            add_new_msg(msg_calla, true);
+            RebbitMQ.sava_msg(context, msg);
+            RebbitMQ.send_msg(context, msg);
+            add_new_msg(msg, true);
         }
         // The superclass gets every result, whether or not a branch above handled it.
         super.onActivityResult(requestCode, resultCode, data);
@@ -604,14 +604,14 @@ public class Activity_Chat extends AppCompatActivity implements View.OnClickList
         String pathString = MyAppliction.CachePath + "/" + fileName;
         new BufferHandle().saveData_Bitmap(context, fileName,imageBitmap);
         new BufferHandle().saveData_Bitmap(context, fileName, imageBitmap);
-        MqMessage msg_calla = MqMessage.creation_img_msg(chat_obj);
-        msg_calla.setImage_bd_url(pathString);
-        msg_calla.setImg_width(imageBitmap.getWidth());
-        msg_calla.setImg_height(imageBitmap.getHeight());
+        MqMessage msg = MqMessage.creation_img_msg(chat_obj);
+        msg.setImage_bd_url(pathString);
+        msg.setImg_width(imageBitmap.getWidth());
+        msg.setImg_height(imageBitmap.getHeight());
         Log.d("发送图片信息：", "宽高：" + imageBitmap.getWidth() + " - " + imageBitmap.getHeight());
         // The message appears in the list before the upload is started.
-        add_new_msg(msg_calla, true);
-        RebbitMQ.send_img_msg(context, transferManager, msg_calla, pathString);
+        add_new_msg(msg, true);
+        RebbitMQ.send_img_msg(context, transferManager, msg, pathString);
     }
 
     @Override
