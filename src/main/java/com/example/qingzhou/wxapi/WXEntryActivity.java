@@ -74,13 +74,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		Log.d("微信分享", "222222222222 - " + resp.errCode + " - " + resp.errStr);
 
 
-		String barg="分享返回";
+		String result_msg="分享返回";
 		switch (resp.errCode) {
 			case BaseResp.ErrCode.ERR_AUTH_DENIED:
-				barg = "用户拒绝";
+				result_msg = "用户拒绝";
 				break;
 			case BaseResp.ErrCode.ERR_USER_CANCEL:
-				barg = "用户取消";
+				result_msg = "用户取消";
 				break;
 			case BaseResp.ErrCode.ERR_OK:
 				switch (resp.getType()) {
@@ -89,24 +89,24 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						String code = ((SendAuth.Resp) resp).code;
 						get_wx_user_msg(code);
 						Log.d("微信登录",code);
-						barg = "用户同意";
+						result_msg = "用户同意";
 						break;
 					case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
 						Log.d("微信分享","分享结果回调 - " + resp.errCode);
 						if(resp.errCode==0){
-							barg ="分享成功";
+							result_msg ="分享成功";
 						}else{
-							barg ="分享失败";
+							result_msg ="分享失败";
 						}
 
 						break;
 					default:
-						barg = "用户同意";
+						result_msg = "用户同意";
 						break;
 				}
 				break;
 		}
-		Log.d("微信分享","28888888"+barg);
+		Log.d("微信分享","28888888"+result_msg);
 		finish();
 	}
 
@@ -114,13 +114,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	/**
 	 * 获取微信用户信息
 	 */
-	private  void  get_wx_user_msg(String wx_open_id){
+	private  void  get_wx_user_msg(String code){
 
-		Log.d("微信登录","登录code - " + wx_open_id);
+		Log.d("微信登录","登录code - " + code);
 
 		Log.d("微信登录","登录code - " + MyAppliction.appUri.wx_login);
 		Map<String,Object> params = new HashMap<String,Object>();
-		params.put("code",wx_open_id);
+		params.put("code",code);
 		WXEntryActivity context = this;
 
 		new ApiClient().requestNetHandle(WXEntryActivity.this,MyAppliction.appUri.wx_login,params,new ResultListener(){
