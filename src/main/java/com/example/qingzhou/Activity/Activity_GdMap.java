@@ -192,13 +192,13 @@ public class Activity_GdMap extends AppCompatActivity implements View.OnClickLis
      */
     private void openBaiduMap(String lat, String lon, String locationName) {
 
-        double money_le = 0.006;
-        double money_lo = 0.0065;
+        double lat_offset = 0.006;
+        double lon_offset = 0.0065;
         // Latitude is shifted by 0.006 and longitude by 0.0065 before use, so 30.0, 120.0 becomes
         // location=30.006,120.0065 in the geocoder URI; Double.valueOf throws on a string that is
         // not a number.
-        double s_lat = Double.valueOf(lat) + money_le;
-        double s_lon = Double.valueOf(lon) + money_lo;
+        double s_lat = Double.valueOf(lat) + lat_offset;
+        double s_lon = Double.valueOf(lon) + lon_offset;
         startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("baidumap://map/geocoder?location=" + s_lat + "," + s_lon)));
 
