@@ -89,14 +89,14 @@ public class Activity_Sele_Pic extends AppCompatActivity {
             layout_hint.setVisibility(View.VISIBLE);
             Msg_Hint_Wind msg_hint_wind = new Msg_Hint_Wind();
             msg_hint_wind.show(getSupportFragmentManager(),"dd");
-            Activity_Sele_Pic c = this;
+            Activity_Sele_Pic activity = this;
             msg_hint_wind.call_back = new Call_Back() {
                 @Override
                 public void onSuccess(int type, Object obj) {
                     if (type == 1000){
                         msg_hint_wind.set_msg("提示","程序需要申请权限访问相册，用于更换头像等信息",new String[]{"取消","同意"});
                     }else if (type == 1){
-                        ActivityCompat.requestPermissions(c,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+                        ActivityCompat.requestPermissions(activity,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
                     }else if (type == 0){
                         finish();
                     }
@@ -185,10 +185,10 @@ public class Activity_Sele_Pic extends AppCompatActivity {
                             //资源名
                             String resName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
                             //视频时常
-                            long Media_skin = 0;
+                            long duration = 0;
                             // Only videos read a duration; images keep 0.
                             if (i == 1){
-                                Media_skin = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DURATION));
+                                duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DURATION));
                             }
                             //获取图片的生成日期
                             long original_time = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
@@ -197,7 +197,7 @@ public class Activity_Sele_Pic extends AppCompatActivity {
                             msg_model.setDate(original_time);
                             msg_model.setName(resName);
                             msg_model.setSize(size);
-                            msg_model.setDuration(Media_skin);
+                            msg_model.setDuration(duration);
                             msg_model.setPath(path);
                             msg_model.setIsVideo(i);
                             // Images get even numbers and videos odd ones, so numbers never
