@@ -463,9 +463,9 @@ public class Activity_Theme_Uploading extends AppCompatActivity  implements View
                 start_issue();
                 break;
             case R.id.bt_issue_jx:
-                Intent activity = new Intent(context, Activity_VideoPlay.class);
-                activity.putExtra("video_uri", MyAppliction.serVer_ini_data.getIssue_video_uri());
-                context.startActivity(activity);
+                Intent intent = new Intent(context, Activity_VideoPlay.class);
+                intent.putExtra("video_uri", MyAppliction.serVer_ini_data.getIssue_video_uri());
+                context.startActivity(intent);
                 break;
             default:
                 break;
