@@ -86,12 +86,12 @@ public class User_Login extends AppCompatActivity implements  View.OnClickListen
         context = this;
         init_view();
 
-        boolean b = MyAppliction.serVer_ini_data.isOpen_wx_login();
+        boolean open_wx_login = MyAppliction.serVer_ini_data.isOpen_wx_login();
 
-        // When b is true the WeChat panel shows and the phone form hides; INVISIBLE keeps the
-        // hidden panel's layout space.
-        Layout_UserLanding.setVisibility(b ?View.INVISIBLE:View.VISIBLE);
-        layout_wx_login.setVisibility(b ?View.VISIBLE:View.INVISIBLE);
+        // When open_wx_login is true the WeChat panel shows and the phone form hides; INVISIBLE
+        // keeps the hidden panel's layout space.
+        Layout_UserLanding.setVisibility(open_wx_login ?View.INVISIBLE:View.VISIBLE);
+        layout_wx_login.setVisibility(open_wx_login ?View.VISIBLE:View.INVISIBLE);
 
 
     }
