@@ -207,10 +207,10 @@ public class Activity_Issue_SQ extends AppCompatActivity implements View.OnClick
         public boolean handleMessage(@NonNull Message msg) {
             // 进度动画
             if (msg.what == 1) {
-                int message = (int) msg.obj;
-                tv_pross.setText("上传中..." + message + "%");
+                int pross = (int) msg.obj;
+                tv_pross.setText("上传中..." + pross + "%");
                 // The percent is scaled to 0 to 360 for the circle, so 50 gives 180.
-                progress_view.setCurrent((int) (message * 3.6));
+                progress_view.setCurrent((int) (pross * 3.6));
             }
             // 消息
             else if (msg.what == 2) {
