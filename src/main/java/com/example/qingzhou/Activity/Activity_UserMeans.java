@@ -234,8 +234,8 @@ public class Activity_UserMeans extends AppCompatActivity implements View.OnClic
                 // the same user distinct.
                 final String cosPath =  "QingZhou/UserHead/" + time + "_" + MyAppliction.user_msg.getId() + ".jpg" ;
                 cpath.add(cosPath);
-                Media_Uploading m = new Media_Uploading() ;
-                m.call_back = new Call_Back() {
+                Media_Uploading media_uploading = new Media_Uploading() ;
+                media_uploading.call_back = new Call_Back() {
                     @Override
                     public void onSuccess(int number, Object obj) {
                         Log.d("图片上传回调", number+" - "+obj.toString());
@@ -249,7 +249,7 @@ public class Activity_UserMeans extends AppCompatActivity implements View.OnClic
                 };
                 // lpath and cpath are parallel lists: the local file at index 0 is uploaded to the
                 // remote path at index 0.
-                m.up_Image(Activity_UserMeans.this, lpath, cpath);
+                media_uploading.up_Image(Activity_UserMeans.this, lpath, cpath);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
