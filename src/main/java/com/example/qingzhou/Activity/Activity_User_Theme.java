@@ -152,13 +152,13 @@ public class Activity_User_Theme extends AppCompatActivity implements View.OnCli
                         Chat_Obj chat_obj = new Chat_Obj();
                         // Takes the profile loaded by theme_view.themeScreen rather than the
                         // intent-built userMessage, which holds only the id, name and vip level.
-                        UserMessage userMessage1 = theme_view.themeScreen.getUserMessage();
-                        chat_obj.user_id    = userMessage1.getId()+"";
-                        chat_obj.user_name  = userMessage1.getName();
+                        UserMessage look_user = theme_view.themeScreen.getUserMessage();
+                        chat_obj.user_id    = look_user.getId()+"";
+                        chat_obj.user_name  = look_user.getName();
                         // Follows the header colour rule, but jibie "10" takes precedence: orange
                         // first, then red for vip users, otherwise black.
-                        chat_obj.name_Color = userMessage1.getJibie().equals("10") ? "#ff6600" : ( userMessage1.getVip_Lv() > 0 ? "#FF0000" : "#000000"  );
-                        chat_obj.user_head  =  userMessage1.getHead_uri();
+                        chat_obj.name_Color = look_user.getJibie().equals("10") ? "#ff6600" : ( look_user.getVip_Lv() > 0 ? "#FF0000" : "#000000"  );
+                        chat_obj.user_head  =  look_user.getHead_uri();
                         // The chat target is handed over through Chat_Obj.save_chat_objc; the
                         // Activity_Chat intent itself carries no extras.
                         Chat_Obj.save_chat_objc( context,chat_obj );
@@ -269,8 +269,8 @@ public class Activity_User_Theme extends AppCompatActivity implements View.OnCli
         map.put("handle_user_id", look_user_ID  );
         map.put("handle_number", number );
 
-        ApiClient httpGet = new ApiClient();
-        httpGet.requestNetHandle(  mContext , MyAppliction.appUri.user_handle ,map, new ResultListener() {
+        ApiClient apiClient = new ApiClient();
+        apiClient.requestNetHandle(  mContext , MyAppliction.appUri.user_handle ,map, new ResultListener() {
 
             @Override
             public void onSuccess(Object data, String msg) {
