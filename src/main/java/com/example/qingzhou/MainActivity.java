@@ -129,12 +129,12 @@ public class MainActivity extends AppCompatActivity  {
         });
     }
     private void get_ini_failure(String msg){
-        Pop_Hint_Wind wind_chat = new Pop_Hint_Wind(MainActivity.this);
-        wind_chat.create();
+        Pop_Hint_Wind pop_hint_wind = new Pop_Hint_Wind(MainActivity.this);
+        pop_hint_wind.create();
         // Button index 1 is "重试" and issues a fresh request, which can open this dialog again on
         // another failure. Index 0 exits the process.
-        wind_chat.set_msg("提示", msg, new String[]{"取消", "重试"});
-        wind_chat.call_back = new Call_Back() {
+        pop_hint_wind.set_msg("提示", msg, new String[]{"取消", "重试"});
+        pop_hint_wind.call_back = new Call_Back() {
             @Override
             public void onSuccess(int number, Object object) {
                 if (number==1){
