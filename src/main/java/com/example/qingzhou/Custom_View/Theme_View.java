@@ -499,9 +499,9 @@ public class Theme_View extends RelativeLayout implements View.OnClickListener{
         if(!Function_Gather.User_if_Login(context,"请先登录...")){return;}
 
         String[] sourc = serVer_ini_data.getReport();
-        CustomDialog.Sele_Behavior sele_behaVIOR = new CustomDialog.Sele_Behavior(context,sourc,"举报");
-        sele_behaVIOR.create();
-        sele_behaVIOR.setClickOK(new CustomDialog.ClickOK() {
+        CustomDialog.Sele_Behavior sele_behavior = new CustomDialog.Sele_Behavior(context,sourc,"举报");
+        sele_behavior.create();
+        sele_behavior.setClickOK(new CustomDialog.ClickOK() {
             @Override
             public void clickOK(String content) {
 
