@@ -436,25 +436,25 @@ public class Theme_View extends RelativeLayout implements View.OnClickListener{
      */
     public void showThemeForm(){
         tv_Msg_Type.setVisibility(View.VISIBLE);
-        if(theme.getMessageForm().equals(""+"人才自荐")){
+        if(theme.getMessageForm().equals("人才自荐")){
 
             tv_Msg_Type.setText("求职");
-        }else if(theme.getMessageForm().equals(""+"业务合作")){
+        }else if(theme.getMessageForm().equals("业务合作")){
 
             tv_Msg_Type.setText("合作");
-        }else if(theme.getMessageForm().equals(""+"设备转让")){
+        }else if(theme.getMessageForm().equals("设备转让")){
 
             tv_Msg_Type.setText("设备");
-        }else if(theme.getMessageForm().equals(""+"场地转让")){
+        }else if(theme.getMessageForm().equals("场地转让")){
 
             tv_Msg_Type.setText("场地");
-        }else if(theme.getMessageForm().equals(""+"库存处理")){
+        }else if(theme.getMessageForm().equals("库存处理")){
 
             tv_Msg_Type.setText("库存");
-        }else if(theme.getMessageForm().equals(""+"材料供应")){
+        }else if(theme.getMessageForm().equals("材料供应")){
 
             tv_Msg_Type.setText("材料");
-        }else if(theme.getMessageForm().equals(""+"黑厂曝光")){
+        }else if(theme.getMessageForm().equals("黑厂曝光")){
 
             tv_Msg_Type.setText("曝光");
         }
