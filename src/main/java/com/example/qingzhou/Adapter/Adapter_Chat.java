@@ -257,9 +257,9 @@ public class Adapter_Chat extends RecyclerView.Adapter {
     }
 
     //点击信息
-    public void click_msg(int i_p, ViewHolder holder) {
+    public void click_msg(int position, ViewHolder holder) {
         // Only types 1 to 4 react to a tap. Text and hint rows fall through the switch unchanged.
-        MqMessage mqMessage = all_msg.get(i_p);
+        MqMessage mqMessage = all_msg.get(position);
         switch (mqMessage.getMsgType()) {
             case 1: //播放语音
 
