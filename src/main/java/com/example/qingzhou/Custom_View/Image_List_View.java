@@ -173,7 +173,7 @@ public class Image_List_View extends RelativeLayout {
                                 // Every path gets the save-site prefix, so the viewer opens at the
                                 // tapped index within the full list, not only the three visible
                                 // cells.
-                                java.util.List<String> images = new ArrayList<>();
+                                List<String> images = new ArrayList<>();
                                 for (String url: image_uri){
                                     images.add(MyAppliction.serVer_ini_data.getSaveSite()+url);
                                 }
