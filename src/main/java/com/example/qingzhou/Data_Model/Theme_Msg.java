@@ -132,11 +132,11 @@ public class Theme_Msg {
      * for the others, such as 14 for a delete.
      */
     public void Theme_Handle_Notice(Context context,int number){
-        Intent intent1 = new Intent(MyAppliction.THEME_HANDL);
-        intent1.putExtra("number",number);
-        intent1.putExtra("theme_id",getThemeID());
-        intent1.putExtra("IsPraise",getIsPraise());
-        context.sendBroadcast(intent1);
+        Intent intent = new Intent(MyAppliction.THEME_HANDL);
+        intent.putExtra("number",number);
+        intent.putExtra("theme_id",getThemeID());
+        intent.putExtra("IsPraise",getIsPraise());
+        context.sendBroadcast(intent);
     }
 
     public void Report(final Context context, String report){
@@ -160,27 +160,27 @@ public class Theme_Msg {
     }
 
     public void theme_handle(final Context context, final int num){
-        String str1="刷新后您的信息将会在服务器中置顶到最前面,相当于重新发布";
-        String str2="刷新信息";
+        String message="刷新后您的信息将会在服务器中置顶到最前面,相当于重新发布";
+        String title="刷新信息";
         // Operations 2, 3 and 4 pick the withdraw, republish and delete texts; any other number
         // keeps the refresh text set above.
         switch (num){
             case 2:
-                str1="取消发布后您的信息将不会展示给其他用户,重新发布可继续展示,置顶信息不会清除置顶时间，重新发布后如果没到期，信息会继续置顶。";
-                str2="取消发布";
+                message="取消发布后您的信息将不会展示给其他用户,重新发布可继续展示,置顶信息不会清除置顶时间，重新发布后如果没到期，信息会继续置顶。";
+                title="取消发布";
                 break;
             case 3:
-                str1="重新发布后您的信息将会展示给平台所有用户查看，置顶信息如果没到期会继续处于置顶位置";
-                str2="重新发布";
+                message="重新发布后您的信息将会展示给平台所有用户查看，置顶信息如果没到期会继续处于置顶位置";
+                title="重新发布";
                 break;
             case 4:
-                str1="删除后您的信息将永久从服务器中删除且无法恢复,您确定要这么做吗......";
-                str2="删除信息";
+                message="删除后您的信息将永久从服务器中删除且无法恢复,您确定要这么做吗......";
+                title="删除信息";
                 break;
         }
         CustomDialog.Builder customBuilder = new CustomDialog.Builder(context);
-        customBuilder.setMessage(str1);
-        customBuilder.setTitle(str2);
+        customBuilder.setMessage(message);
+        customBuilder.setTitle(title);
         // Only the button labelled "确定" sends the operation, always with a stick time of 0; the
         // other button just closes the dialog.
         customBuilder.setNegativeButton("确定",new DialogInterface.OnClickListener() {
