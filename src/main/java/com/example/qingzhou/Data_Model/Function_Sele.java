@@ -104,19 +104,19 @@ public class Function_Sele {
                 break;
 
             case  6:// 关于我们
-                Intent i2 = new Intent(context, Activity_SystemSet.class);
-                i2.putExtra("title", "关于我们");
+                Intent about_intent = new Intent(context, Activity_SystemSet.class);
+                about_intent.putExtra("title", "关于我们");
                 // Settings are serialized with fastjson2 and passed as a JSON string under the key
                 // function; cases 7 and 100 use the same key with other settings.
-                i2.putExtra("function",JSON.toJSONString(serVer_ini_data.getAboutUS()));
-                context.startActivity(i2);
+                about_intent.putExtra("function",JSON.toJSONString(serVer_ini_data.getAboutUS()));
+                context.startActivity(about_intent);
                 break;
 
             case  7:// 其他设置
-                Intent i3 = new Intent(context, Activity_SystemSet.class);
-                i3.putExtra("title", "其他设置");
-                i3.putExtra("function",JSON.toJSONString(serVer_ini_data.getElse_Set()));
-                context.startActivity(i3);
+                Intent else_set_intent = new Intent(context, Activity_SystemSet.class);
+                else_set_intent.putExtra("title", "其他设置");
+                else_set_intent.putExtra("function",JSON.toJSONString(serVer_ini_data.getElse_Set()));
+                context.startActivity(else_set_intent);
                 break;
 
 
@@ -145,26 +145,26 @@ public class Function_Sele {
                 // The URI comes from the server configuration and goes to Activity_WEB under
                 // WebSit with a fixed title; cases 12 and 13 follow the same pattern.
                 String userDeal = serVer_ini_data.getUser_deal_uri();
-                Intent i11 = new Intent(context, Activity_WEB.class);
-                i11.putExtra("Title","用户协议");
-                i11.putExtra("WebSit",userDeal);
-                context.startActivity(i11);
+                Intent deal_intent = new Intent(context, Activity_WEB.class);
+                deal_intent.putExtra("Title","用户协议");
+                deal_intent.putExtra("WebSit",userDeal);
+                context.startActivity(deal_intent);
                 break;
 
             case  12:// 隐私政策
                 String privacyUri = serVer_ini_data.getPrivacy_uri();
-                Intent i12 = new Intent(context, Activity_WEB.class);
-                i12.putExtra("Title","隐私政策");
-                i12.putExtra("WebSit",privacyUri);
-                context.startActivity(i12);
+                Intent privacy_intent = new Intent(context, Activity_WEB.class);
+                privacy_intent.putExtra("Title","隐私政策");
+                privacy_intent.putExtra("WebSit",privacyUri);
+                context.startActivity(privacy_intent);
                 break;
 
             case  13:// 联系我们
                 String contactUri = serVer_ini_data.getContact_uri();
-                Intent i14 = new Intent(context, Activity_WEB.class);
-                i14.putExtra("Title","联系我们");
-                i14.putExtra("WebSit",contactUri);
-                context.startActivity(i14);
+                Intent contact_intent = new Intent(context, Activity_WEB.class);
+                contact_intent.putExtra("Title","联系我们");
+                contact_intent.putExtra("WebSit",contactUri);
+                context.startActivity(contact_intent);
                 break;
 
             case  102:// 号码拉黑
@@ -187,10 +187,10 @@ public class Function_Sele {
                 break;
 
             case  100:// 管理员
-                Intent in5 = new Intent(context, Activity_SystemSet.class);
-                in5.putExtra("title", "管理员");
-                in5.putExtra("function",JSON.toJSONString(serVer_ini_data.getSet_Admini()));
-                context.startActivity(in5);
+                Intent admin_intent = new Intent(context, Activity_SystemSet.class);
+                admin_intent.putExtra("title", "管理员");
+                admin_intent.putExtra("function",JSON.toJSONString(serVer_ini_data.getSet_Admini()));
+                context.startActivity(admin_intent);
                 break;
             case  101:// 数据统计
                 context.startActivity(new Intent(context, Activity_GLY_DataTJ.class));
