@@ -345,12 +345,12 @@ public class Function_Sele {
                             break;
                         }
 
-                        String title1 = serVer_ini_data.getWx_Share().getTitle();
+                        String title = serVer_ini_data.getWx_Share().getTitle();
                         String share_Desc = serVer_ini_data.getWx_Share().getShare_Desc();
                         String app_uri = serVer_ini_data.getWx_Share().getApp_uri();
 
                         // A copy is passed, so the recycle there leaves the shared image for the next share.
-                        WX_Share_Web(context,app_uri,title1,share_Desc,MyAppliction.ShareImage.copy(MyAppliction.ShareImage.getConfig(),false));
+                        WX_Share_Web(context,app_uri,title,share_Desc,MyAppliction.ShareImage.copy(MyAppliction.ShareImage.getConfig(),false));
                         break;
 
                 }
@@ -451,19 +451,19 @@ public class Function_Sele {
     public  void  CancelUser(Context context, int form){
         // 显示自定义对话框
         String hint = "";
-        String title2 = "";
+        String title = "";
         // 0 means logout; any other value, not only 1, takes the deletion wording.
         if (form==0){
             hint = "\n确定要退出当前账号吗\n";
-            title2 = "退出登录";
+            title = "退出登录";
         }else {
             hint = "\n注销后您的账号将从服务器永久删除,您确定要这么做吗？\n";
-            title2 = "账号注销";
+            title = "账号注销";
         }
         CustomDialog.Builder builder = new CustomDialog.Builder(context);// 设置 自定义 布局方法。
         builder.setMessage(hint);
 
-        builder.setTitle(title2);
+        builder.setTitle(title);
         // 提 交 -- 取 消
         builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
             @Override
