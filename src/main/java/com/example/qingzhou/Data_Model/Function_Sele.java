@@ -27,6 +27,7 @@ import com.example.qingzhou.Activity.Activity_User_Theme;
 import com.example.qingzhou.Activity.Activity_WEB;
 import com.example.qingzhou.Activity.MyAppliction;
 import com.example.qingzhou.Activity.User_Login;
+import com.example.qingzhou.BuildConfig;
 import com.example.qingzhou.Tool.ApiClient;
 import com.example.qingzhou.Tool.AppData;
 import com.example.qingzhou.Tool.Function_Gather;
@@ -226,7 +227,7 @@ public class Function_Sele {
 
         Map<String, Object> getServinfo = new HashMap<>();
         // Same Version value that Get_Issue_INI sends.
-        getServinfo.put("Version", 511);
+        getServinfo.put("Version", BuildConfig.VERSION_CODE);
         getServinfo.put("system", "Android");
         new ApiClient().requestNetHandle(context,MyAppliction.appUri.get_server_data,getServinfo, new ResultListener() {
             @Override
@@ -274,7 +275,7 @@ public class Function_Sele {
         map.put("number", 2013);
         map.put("MessageForm", Title);
         map.put("UserID", ""+u_msg.getId());
-        map.put("Version", 511);
+        map.put("Version", BuildConfig.VERSION_CODE);
 
         ApiClient apiClient = new ApiClient();
         apiClient.requestNetHandle(context,MyAppliction.appUri.real,map, new ResultListener() {

@@ -36,6 +36,7 @@ import com.example.qingzhou.Activity.Activity_GdMap;
 import com.example.qingzhou.Activity.Activity_Issue_SQ;
 import com.example.qingzhou.Activity.Activity_User_Theme;
 import com.example.qingzhou.Activity.MyAppliction;
+import com.example.qingzhou.BuildConfig;
 import com.example.qingzhou.Custom_View.Image_List_View;
 import com.example.qingzhou.Custom_View.NoData_Hint_View;
 import com.example.qingzhou.Custom_View.Video_View;
@@ -253,7 +254,7 @@ public class Fragment_Find extends Fragment {
             params.put("ThemeCount",theme_count-0);//首个序号
             params.put("MessageForm","社区");
             params.put("UserID",MyAppliction.user_msg.getId());//当前用户ID
-            params.put("Version", 511);//安卓用户
+            params.put("Version", BuildConfig.VERSION_CODE);//安卓用户
 
             String postUrl = MyAppliction.appUri.gettheme;//提交到服务器网址
             ApiClient client = new ApiClient();

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson2.JSON;
 import com.example.qingzhou.Activity.MyAppliction;
+import com.example.qingzhou.BuildConfig;
 import com.example.qingzhou.Custom_View.NoData_Hint_View;
 import com.example.qingzhou.Custom_View.Theme_View;
 import com.example.qingzhou.Custom_View.UserTop_View;
@@ -443,7 +444,7 @@ public class Theme_LIst_View extends RelativeLayout {
             map.put("lon", 0.0);          //当前位置-经度
             map.put("lat", 0.0);         //当前位置-纬度
             map.put("UserID", MyAppliction.user_msg.getId());             //用户ID
-            map.put("Version", 511);           //APP的版本
+            map.put("Version", BuildConfig.VERSION_CODE);           //APP的版本
             map.put("Distance", 0);          //帖子的显示距离。
             map.put("close_invite", MyAppliction.serVer_ini_data.isClose_invite());        //是否开启邀请功能。
             map.put("audit", MyAppliction.serVer_ini_data.isAudit());
