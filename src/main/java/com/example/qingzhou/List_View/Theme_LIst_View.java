@@ -187,11 +187,11 @@ public class Theme_LIst_View extends RelativeLayout {
         super(context, attrs);
         this.context = context;
         init_view();
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction(MyAppliction.THEME_HANDL);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(MyAppliction.THEME_HANDL);
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app, such as those sent by
         // Theme_Handle_Notice.
-        ContextCompat.registerReceiver(context, theme_handl = new THEME_HANDL(), intentFilter1, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(context, theme_handl = new THEME_HANDL(), intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
