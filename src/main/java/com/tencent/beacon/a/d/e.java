@@ -27,8 +27,7 @@ class e implements Runnable
         if (required > this.a.e)
         {
           this.a.e = required;
-          g target = this.a;
-          g.access$8500(target, target.e);
+          g.access$8500(this.a, this.a.e);
         }
         this.a.d.putInt(0, encoded.length);
         this.a.d.position(10);
