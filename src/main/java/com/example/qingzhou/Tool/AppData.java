@@ -23,7 +23,7 @@ public class AppData {
 
     public static void SaveData(Context context,String fileData,String fileStr){
 
-        SharedPreferences preferences = context.getSharedPreferences("config",0);
+        SharedPreferences preferences = context.getSharedPreferences("config",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(fileData,fileStr);
         editor.commit();
@@ -32,7 +32,7 @@ public class AppData {
 
     public static String ReadData(Context context,String ReadName) {
 
-        SharedPreferences preferences = context.getSharedPreferences("config",0);
+        SharedPreferences preferences = context.getSharedPreferences("config",Context.MODE_PRIVATE);
         return preferences.getString(ReadName,"");
     }
 

@@ -41,7 +41,7 @@ public class BufferHandle {
     public Call_Back call_back ;
 
     public static void SaveData(Context context,String fileData,String fileStr){
-        SharedPreferences preferences = context.getSharedPreferences("config",0);
+        SharedPreferences preferences = context.getSharedPreferences("config",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(fileData,fileStr);
         editor.commit();
@@ -59,13 +59,13 @@ public class BufferHandle {
 
 
     public static String ReadData(Context context,String ReadName) {
-        SharedPreferences preferences = context.getSharedPreferences("config",0);
+        SharedPreferences preferences = context.getSharedPreferences("config",Context.MODE_PRIVATE);
         return preferences.getString(ReadName,"");
     }
 
 
     public static void saveData(Context context,String fileData,String fileStr){
-        SharedPreferences preferences = context.getSharedPreferences("config",0);
+        SharedPreferences preferences = context.getSharedPreferences("config",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(fileData,fileStr);
         editor.commit();
@@ -74,7 +74,7 @@ public class BufferHandle {
 
 
     public static String readData(Context context,String ReadName) {
-        SharedPreferences preferences = context.getSharedPreferences("config",0);
+        SharedPreferences preferences = context.getSharedPreferences("config",Context.MODE_PRIVATE);
         return preferences.getString(ReadName,"");
     }
 
@@ -307,7 +307,7 @@ public class BufferHandle {
 
 
     public void installApk(Context context,String apk_name) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             Log.d("包名","com.example.qingzhou");
 

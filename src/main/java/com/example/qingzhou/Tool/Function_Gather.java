@@ -30,6 +30,7 @@ import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.util.Log;
@@ -978,7 +979,7 @@ public class Function_Gather {
 
     //从时间戳中获取本地日历的天序号（自1970-01-01起的天数）
     public static long GetDay(long milliseconds) {
-        return (milliseconds + TimeZone.getDefault().getOffset(milliseconds)) / 86400000L;
+        return (milliseconds + TimeZone.getDefault().getOffset(milliseconds)) / DateUtils.DAY_IN_MILLIS;
     }
 
     //生成随机字符串的方法
