@@ -818,15 +818,15 @@ public class Function_Gather {
             return new SpannableString("");
         }
 
-        String str1 = Text_string.toString();
-        String str2 = b_string.toString();
+        String text = Text_string.toString();
+        String part = b_string.toString();
 
         SpannableString spannableString = new SpannableString(Text_string.toString());
-        ForegroundColorSpan what = new ForegroundColorSpan(Co);
-        int index = str1.indexOf(str2);
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(Co);
+        int index = text.indexOf(part);
         // Only the first occurrence is colored. `SPAN_EXCLUSIVE_INCLUSIVE` makes text typed right
         // after the colored part take the same color.
-        spannableString.setSpan(what, index, index + str2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(colorSpan, index, index + part.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         return spannableString;
     }
