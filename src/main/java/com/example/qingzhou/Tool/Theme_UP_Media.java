@@ -106,7 +106,7 @@ public class Theme_UP_Media {
 
         // Example: user 7 uploading clip.mp4 gets QingZhou/ThemeVideo/7_<current millis>_clip.mp4,
         // so repeated uploads of the same file get distinct names.
-        String img_name = "QingZhou/ThemeVideo/"+user_id+"_"+System.currentTimeMillis()+"_"+fileName;
+        String video_name = "QingZhou/ThemeVideo/"+user_id+"_"+System.currentTimeMillis()+"_"+fileName;
 
         Media_Uploading media_uploading = new Media_Uploading();
 
@@ -133,7 +133,7 @@ public class Theme_UP_Media {
         };
 
 //        上传单个视频
-        media_uploading.up_video(context,path,img_name);
+        media_uploading.up_video(context,path,video_name);
     }
 
 }
