@@ -47,6 +47,7 @@ import com.example.qingzhou.Activity.Activity_ThemeMinute;
 import com.example.qingzhou.Activity.Activity_VideoPlay;
 import com.example.qingzhou.Activity.MyAppliction;
 import com.example.qingzhou.Activity.User_Login;
+import com.example.qingzhou.BuildConfig;
 import com.example.qingzhou.Data_Model.Chat_Obj;
 import com.example.qingzhou.Data_Model.UserMessage;
 import com.example.qingzhou.R;
@@ -908,9 +909,10 @@ public class Function_Gather {
 
         int res = MyAppliction.serVer_ini_data.getNew_Versions();
 
-        // Shows the update prompt only when the server-reported version number is above 511. A
-        // version at or below that gives feedback only when `examine_type` is true.
-        if (res > 511) {
+        // Shows the update prompt only when the server-reported version number is above the app's
+        // VERSION_CODE (511). A version at or below that gives feedback only when `examine_type` is
+        // true.
+        if (res > BuildConfig.VERSION_CODE) {
             Pop_Hint_Wind pop_hint_wind = new Pop_Hint_Wind(context);
             pop_hint_wind.create();
 
