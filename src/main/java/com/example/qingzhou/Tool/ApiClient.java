@@ -237,7 +237,7 @@ public class ApiClient {
 
                 String data = (String) msg.obj;
 
-                fomartDataAES(data, listeners);
+                parseServerData(data, listeners);
 
             }
             return true;
@@ -247,7 +247,7 @@ public class ApiClient {
 
     public  Handler handler = new Handler(callback);
 
-    private void fomartDataAES(String data, ResultListener listener) {
+    private void parseServerData(String data, ResultListener listener) {
 
         try {
 
