@@ -118,7 +118,7 @@ public class Activity_Sele_Pic extends AppCompatActivity {
                 GetMediaMessage();
             } else {
                 Log.d("相册权限","你拒绝使用存储权限！");
-                ApplyLocation();
+                openPermissionSettings();
             }
         }
     }
@@ -127,7 +127,7 @@ public class Activity_Sele_Pic extends AppCompatActivity {
      * Whichever button fires the callback, it opens this app's details page in system settings and
      * closes the screen. Loading is then attempted again only if the screen is opened anew.
      */
-    public void ApplyLocation(){
+    public void openPermissionSettings(){
         Pop_Hint_Wind pop_hint_wind = new Pop_Hint_Wind(this);
         pop_hint_wind.create();
         pop_hint_wind.set_msg("提示","程序未获得相册访问权限，无法获取相册信息，请您开启相关权限！,点击开启->权限管理->相册->允许",new String[]{"取消","开启"});
